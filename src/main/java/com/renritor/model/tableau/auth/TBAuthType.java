@@ -1,0 +1,9 @@
+package com.renritor.model.tableau.auth;
+
+/**
+ * How a profile signs in. The profile dialog stacks its panels in this order.
+ */
+public enum TBAuthType {
+    USER_PASSWORD,
+    USER_TOKEN
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the host workbench's navigator editor input: plain replacement so the plug-in runs outside the host. */
+package org.jkiss.dbeaver.ui.editors;
+
+import org.eclipse.ui.IEditorInput;
+import org.jkiss.dbeaver.model.navigator.DBNNode;
+
+public interface INavigatorEditorInput extends IEditorInput {
+
+    DBNNode getNavigatorNode();
+}
