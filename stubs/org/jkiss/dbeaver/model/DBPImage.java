@@ -1,7 +1,6 @@
-/* Stand-in for the host workbench's DBPImage: plain replacement so the plug-in runs outside the host. */
+/* Host workbench stand-in. */
 package org.jkiss.dbeaver.model;
 
 public interface DBPImage {
-
     String getLocation();
 }

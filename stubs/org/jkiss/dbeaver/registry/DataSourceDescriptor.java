@@ -1,146 +1,50 @@
-/* Stand-in for the host workbench's connection descriptor: plain replacement so the plug-in runs outside the host. */
+/* Host workbench stand-in: name and savePassword are connection settings. */
 package org.jkiss.dbeaver.registry;
 
 import java.util.UUID;
-
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.DBPDataSourceContainer;
-import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
-import org.jkiss.dbeaver.model.app.DBPPlatformDesktop;
-import org.jkiss.dbeaver.model.app.DBPProject;
-import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
-import org.jkiss.dbeaver.model.connection.DBPDriver;
-import org.jkiss.dbeaver.model.impl.AbstractDataSource;
-import org.jkiss.dbeaver.model.navigator.DBNEvent;
+import org.jkiss.dbeaver.model.*;
+import org.jkiss.dbeaver.model.app.*;
+import org.jkiss.dbeaver.model.connection.*;
+import org.jkiss.dbeaver.model.impl.SimpleObject;
+import org.jkiss.dbeaver.model.navigator.*;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public class DataSourceDescriptor implements DBPDataSourceContainer {
-
     private final DataSourceRegistry<?> registry;
     private final String id;
     private final DBPDriver driver;
-    private final DBPConnectionConfiguration configuration;
-    private String name;
-    private String description;
-    private boolean savePassword;
-    private boolean temporary;
-    private volatile DBPDataSource dataSource;
+    private final DBPConnectionConfiguration cfg;
+    private SimpleObject dataSource;
 
-    public DataSourceDescriptor(DataSourceRegistry<?> registry, String id, DBPDriver driver, DBPConnectionConfiguration configuration) {
+    DataSourceDescriptor(DataSourceRegistry<?> registry, String id, DBPDriver driver, DBPConnectionConfiguration cfg) {
         this.registry = registry;
         this.id = id;
         this.driver = driver;
-        this.configuration = configuration == null ? new DBPConnectionConfiguration() : configuration;
-        this.name = id;
+        this.cfg = cfg;
     }
 
-    public static String generateNewId(DBPDriver driver) {
-        return driver.getId() + "-" + UUID.randomUUID().toString().substring(0, 13);
-    }
+    public static String generateNewId(DBPDriver driver) { return driver.getId() + "-" + UUID.randomUUID().toString().substring(0, 13); }
+    public String getId() { return id; }
+    public String getName() { return cfg.values.getOrDefault("name", id); }
+    public void setName(String name) { cfg.values.put("name", name); }
+    public boolean isSavePassword() { return Boolean.parseBoolean(cfg.values.get("savePassword")); }
+    public void setSavePassword(boolean save) { cfg.values.put("savePassword", "" + save); }
+    public boolean isTemporary() { return registry.getDataSource(id) != this; }
+    public DBPDriver getDriver() { return driver; }
+    public DBPConnectionConfiguration getConnectionConfiguration() { return cfg; }
+    public DataSourceRegistry<?> getRegistry() { return registry; }
+    public DBPProject getProject() { return registry.project; }
+    public synchronized DBPDataSource getDataSource() { return (DBPDataSource) dataSource; }
+    public synchronized boolean isConnected() { return dataSource != null; }
 
-    @Override
-    public String getId() {
-        return id;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public boolean isSavePassword() {
-        return savePassword;
-    }
-
-    public void setSavePassword(boolean savePassword) {
-        this.savePassword = savePassword;
-    }
-
-    @Override
-    public boolean isTemporary() {
-        return temporary;
-    }
-
-    public void setTemporary(boolean temporary) {
-        this.temporary = temporary;
-    }
-
-    @Override
-    public DBPDriver getDriver() {
-        return driver;
-    }
-
-    @Override
-    public DBPConnectionConfiguration getConnectionConfiguration() {
-        return configuration;
-    }
-
-    @Override
-    public DBPDataSourceRegistry getRegistry() {
-        return registry;
-    }
-
-    @Override
-    public DBPProject getProject() {
-        return registry.getProject();
-    }
-
-    @Override
-    public DBPDataSource getDataSource() {
-        return dataSource;
-    }
-
-    @Override
-    public boolean isConnected() {
-        return dataSource != null;
-    }
-
-    @Override
     public boolean connect(DBRProgressMonitor monitor) throws DBException {
         synchronized (this) {
-            if (dataSource != null) {
-                return false;
-            }
-            if (!(driver instanceof DriverDescriptor descriptor)) {
-                throw new DBException("No driver for connection " + name);
-            }
-            monitor.subTask("Connect to " + name);
-            dataSource = descriptor.openDataSource(monitor, this);
+            if (dataSource != null) return false;
+            dataSource = SimpleObject.open(this);
         }
-        DBPPlatformDesktop.getInstance().getNavigatorModel().fireDataSourceEvent(this, DBNEvent.Action.UPDATE, DBNEvent.NodeChange.LOAD, this);
+        DBNNode node = DBNUtils.getNodeByObject(this);
+        node.getModel().fireNodeUpdate(this, node, DBNEvent.NodeChange.LOAD);
         return true;
-    }
-
-    @Override
-    public void disconnect() {
-        synchronized (this) {
-            if (dataSource == null) {
-                return;
-            }
-            if (dataSource instanceof AbstractDataSource ads) {
-                ads.close();
-            }
-            dataSource = null;
-        }
-        DBPPlatformDesktop.getInstance().getNavigatorModel().fireDataSourceEvent(this, DBNEvent.Action.UPDATE, DBNEvent.NodeChange.UNLOAD, this);
-    }
-
-    @Override
-    public String toString() {
-        return name + " [" + id + "]";
     }
 }

@@ -1,38 +1,24 @@
-/* Stand-in for the host workbench's driver registry: plain replacement so the plug-in runs outside the host (PostgreSQL over JDBC and an .xlsx file driver). */
+/* Host workbench stand-in. */
 package org.jkiss.dbeaver.registry;
 
 import java.util.List;
-
+import org.jkiss.dbeaver.model.*;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
-import org.jkiss.dbeaver.model.impl.PostgreDataSource;
-import org.jkiss.dbeaver.model.impl.XlsxDataSource;
 
 public class DataSourceProviderRegistry {
-
     private static final DataSourceProviderRegistry instance = new DataSourceProviderRegistry();
+    private final List<DBPDriver> drivers = List.of(new Driver("postgresql", "postgres-jdbc", "PostgreSQL"), new Driver("jdbc-files-ee", "xlsx", "Excel (xlsx)"));
 
-    private final List<DriverDescriptor> drivers = List.of(
-        new DriverDescriptor("postgresql", "postgres-jdbc", "PostgreSQL", PostgreDataSource::new),
-        new DriverDescriptor("jdbc-files-ee", "xlsx", "Excel (xlsx)", XlsxDataSource::new));
+    public static DataSourceProviderRegistry getInstance() { return instance; }
 
-    public static DataSourceProviderRegistry getInstance() {
-        return instance;
-    }
-
-    public List<? extends DBPDriver> getDrivers() {
-        return drivers;
-    }
-
-    /** Accepts {@code provider:driver} or a bare driver id. */
     public DBPDriver findDriver(String id) {
-        if (id == null) {
-            return null;
-        }
-        for (DriverDescriptor driver : drivers) {
-            if (id.equals(driver.getFullId()) || id.equals(driver.getId())) {
-                return driver;
-            }
-        }
-        return null;
+        return drivers.stream().filter(d -> d.getFullId().equals(id) || d.getId().equals(id)).findFirst().orElse(null);
+    }
+
+    private record Driver(String providerId, String id, String name) implements DBPDriver {
+        public String getId() { return id; }
+        public String getFullId() { return providerId + ":" + id; }
+        public String getName() { return name; }
+        public DBPImage getIcon() { return DBIcon.TREE_DATABASE; }
     }
 }

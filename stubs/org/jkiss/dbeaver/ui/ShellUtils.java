@@ -1,29 +1,22 @@
-/* Stand-in for the host workbench's shell utilities: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's ShellUtils. */
 package org.jkiss.dbeaver.ui;
 
 import java.awt.Desktop;
-import java.awt.GraphicsEnvironment;
 import java.net.URI;
 
 public class ShellUtils {
 
-    /**
-     * Prints the path and hands it to the desktop's browser on a background thread where the desktop supports it;
-     * never throws.
-     */
+    /** Prints the path and, on another thread, opens it in the desktop's browser where supported; never throws. */
     public static void launchProgram(String path) {
         System.out.println("Launching program: " + path);
-        Thread launcher = new Thread(() -> {
+        Thread.ofVirtual().start(() -> {
             try {
-                if (!GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported()
-                    && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+                if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                     Desktop.getDesktop().browse(new URI(path));
                 }
             } catch (Throwable e) {
-                System.err.println("Cannot open " + path + ": " + e.getMessage());
+                System.err.println("Cannot open " + path + ": " + e);
             }
-        }, "Launch program");
-        launcher.setDaemon(true);
-        launcher.start();
+        });
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the host workbench's UI execution queue: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's UIExecutionQueue. */
 package org.jkiss.dbeaver.ui;
 
 public class UIExecutionQueue {

@@ -1,4 +1,4 @@
-/* Stand-in for the host workbench's UI icon set: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's UIIcon. */
 package org.jkiss.dbeaver.ui;
 
 import org.jkiss.dbeaver.model.DBIcon;

@@ -1,67 +1,32 @@
-/* Stand-in for the host workbench's UI utilities: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's UIUtils. */
 package org.jkiss.dbeaver.ui;
 
 import java.lang.reflect.InvocationTargetException;
 
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.jface.preference.IPreferencePage;
-import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.preference.PreferenceManager;
-import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.jface.dialogs.*;
+import org.eclipse.jface.operation.*;
+import org.eclipse.jface.preference.*;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Link;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPropertyPage;
-import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.swt.layout.*;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.ui.*;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPImage;
-import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
-import org.jkiss.dbeaver.model.runtime.DBRRunnableWithProgress;
-import org.jkiss.dbeaver.model.runtime.DBRRunnableWithResult;
-import org.jkiss.dbeaver.model.runtime.DefaultProgressMonitor;
+import org.jkiss.dbeaver.model.runtime.*;
 import org.jkiss.dbeaver.ui.app.PluginRegistry;
 import org.jkiss.dbeaver.ui.controls.CustomSashForm;
 import org.jkiss.utils.CommonUtils;
 
-/**
- * Widget helpers (label variants put a Label and then the control into a GridLayout composite), thread helpers
- * and progress runners: forked work runs under a progress dialog while the UI thread keeps dispatching events;
- * without a display or off the UI thread the work runs in the calling thread.
- */
 public class UIUtils {
 
-    private static volatile IWorkbenchWindow activeWindow;
-
-    // Composites and controls
+    private static IWorkbenchWindow activeWindow;
 
     public static Composite createComposite(Composite parent, int columns) {
-        Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayout(new GridLayout(columns, false));
-        if (parent.getLayout() instanceof GridLayout) {
-            composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        }
-        return composite;
+        return layout(new Composite(parent, SWT.NONE), columns, GridData.FILL_HORIZONTAL, -1, 1);
     }
 
     public static Composite createTitledComposite(Composite parent, String label, int columns, int gdStyle) {
@@ -72,24 +37,28 @@ public class UIUtils {
         return createTitledComposite(parent, label, columns, gdStyle, widthHint, 1);
     }
 
-    public static Composite createTitledComposite(Composite parent, String label, int columns, int gdStyle, int widthHint,
-                                                  int horizontalSpan) {
+    public static Composite createTitledComposite(Composite parent, String label, int columns, int gdStyle, int widthHint, int hSpan) {
         Group group = new Group(parent, SWT.NONE);
-        group.setText(CommonUtils.notEmpty(label));
-        group.setLayout(new GridLayout(columns, false));
-        GridData gd = new GridData(gdStyle);
-        if (widthHint > 0) {
-            gd.widthHint = widthHint;
+        group.setText(label);
+        return layout(group, columns, gdStyle, widthHint, hSpan);
+    }
+
+    private static <T extends Control> T layout(T control, int columns, int gdStyle, int widthHint, int hSpan) {
+        if (control instanceof Composite composite && columns > 0) {
+            composite.setLayout(new GridLayout(columns, false));
         }
-        gd.horizontalSpan = Math.max(horizontalSpan, 1);
-        group.setLayoutData(gd);
-        return group;
+        GridData gd = new GridData(gdStyle);
+        gd.widthHint = widthHint;
+        gd.horizontalSpan = hSpan;
+        if (control.getParent().getLayout() instanceof GridLayout) {
+            control.setLayoutData(gd);
+        }
+        return control;
     }
 
     public static Label createControlLabel(Composite parent, String label) {
-        Label control = new Label(parent, SWT.NONE);
-        control.setText(CommonUtils.notEmpty(label));
-        control.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER));
+        Label control = new Label(parent, SWT.WRAP);
+        control.setText(label);
         return control;
     }
 
@@ -107,95 +76,67 @@ public class UIUtils {
 
     public static Combo createLabelCombo(Composite parent, String label, int style) {
         createControlLabel(parent, label);
-        Combo combo = new Combo(parent, style);
-        combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        return combo;
+        return layout(new Combo(parent, style), 0, GridData.FILL_HORIZONTAL, -1, 1);
     }
 
     public static Button createCheckbox(Composite parent, String label, String tooltip, boolean checked, int hSpan) {
-        Button button = new Button(parent, SWT.CHECK);
-        button.setText(CommonUtils.notEmpty(label));
+        Button button = createDialogButton(parent, SWT.CHECK, label, null);
         button.setToolTipText(tooltip);
         button.setSelection(checked);
-        GridData gd = new GridData();
-        gd.horizontalSpan = Math.max(hSpan, 1);
-        button.setLayoutData(gd);
-        return button;
+        return layout(button, 0, SWT.NONE, -1, hSpan);
     }
 
     public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {
-        Button button = new Button(parent, SWT.RADIO);
-        button.setText(CommonUtils.notEmpty(label));
+        Button button = createDialogButton(parent, SWT.RADIO, label, listener);
         button.setData(data);
-        if (listener != null) {
-            button.addSelectionListener(listener);
-        }
         return button;
     }
 
     public static Button createDialogButton(Composite parent, String label, SelectionListener listener) {
-        Button button = new Button(parent, SWT.PUSH);
-        button.setText(CommonUtils.notEmpty(label));
+        return createDialogButton(parent, SWT.PUSH, label, listener);
+    }
+
+    private static Button createDialogButton(Composite parent, int style, String label, SelectionListener listener) {
+        Button button = new Button(parent, style);
+        button.setText(label);
         if (listener != null) {
             button.addSelectionListener(listener);
         }
-        GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-        gd.widthHint = Math.max(button.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, 90);
-        button.setLayoutData(gd);
         return button;
     }
 
     public static ToolItem createToolItem(ToolBar toolBar, String tip, DBPImage icon, SelectionListener listener) {
         ToolItem item = new ToolItem(toolBar, SWT.PUSH);
         item.setToolTipText(tip);
-        if (icon != null) {
-            item.setImage(DBeaverIcons.getImage(icon));
-        } else {
-            item.setText(CommonUtils.notEmpty(tip));
-        }
-        if (listener != null) {
-            item.addSelectionListener(listener);
-        }
+        item.setImage(DBeaverIcons.getImage(icon));
+        item.addSelectionListener(listener);
         return item;
     }
 
     public static Label createEmptyLabel(Composite parent, int hSpan, int vSpan) {
         Label label = new Label(parent, SWT.NONE);
-        GridData gd = new GridData();
-        gd.horizontalSpan = Math.max(hSpan, 1);
-        gd.verticalSpan = Math.max(vSpan, 1);
-        label.setLayoutData(gd);
+        label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, hSpan, vSpan));
         return label;
     }
 
     public static Label createInfoLabel(Composite parent, String text, int gdStyle, int hSpan) {
-        Label label = new Label(parent, SWT.WRAP);
-        label.setText(CommonUtils.notEmpty(text));
-        GridData gd = new GridData(gdStyle);
-        gd.horizontalSpan = Math.max(hSpan, 1);
-        gd.widthHint = 300;
-        label.setLayoutData(gd);
-        return label;
+        return layout(createControlLabel(parent, text), 0, gdStyle, 300, hSpan);
     }
 
-    /** A link whose anchors run the handler. */
     public static Link createInfoLabel(Composite parent, String text, Runnable linkHandler) {
         return createLink(parent, text, SelectionListener.widgetSelectedAdapter(e -> linkHandler.run()));
     }
 
     public static Link createLink(Composite parent, String text, SelectionListener listener) {
         Link link = new Link(parent, SWT.NONE);
-        link.setText(CommonUtils.notEmpty(text));
-        if (listener != null) {
-            link.addSelectionListener(listener);
-        }
+        link.setText(text);
+        link.addSelectionListener(listener);
         return link;
     }
 
     public static TableColumn createTableColumn(Table table, int style, String text) {
         TableColumn column = new TableColumn(table, style);
-        column.setText(CommonUtils.notEmpty(text));
-        column.pack();
+        column.setText(text);
         return column;
     }
 
@@ -203,98 +144,57 @@ public class UIUtils {
         packColumns(table, false);
     }
 
-    /** Packs the columns; with fit, the spare width of the table goes to the last column. */
     public static void packColumns(Table table, boolean fit) {
-        TableColumn[] columns = table.getColumns();
-        int total = 0;
-        for (TableColumn column : columns) {
+        int spare = table.getClientArea().width;
+        TableColumn last = null;
+        for (TableColumn column : table.getColumns()) {
             column.pack();
-            total += column.getWidth();
+            spare -= column.getWidth();
+            last = column;
         }
-        int spare = table.getClientArea().width - total;
-        if (fit && columns.length > 0 && spare > 0) {
-            TableColumn last = columns[columns.length - 1];
+        if (fit && last != null && spare > 0) {
             last.setWidth(last.getWidth() + spare);
         }
     }
 
     public static SashForm createPartDivider(IWorkbenchPart workbenchPart, Composite parent, int style) {
-        SashForm sashForm = new CustomSashForm(parent, style);
-        if (parent.getLayout() instanceof GridLayout) {
-            sashForm.setLayoutData(new GridData(GridData.FILL_BOTH));
-        }
-        return sashForm;
+        return new CustomSashForm(parent, style);
     }
 
-    /** Grows the shell to its preferred size. */
     public static void resizeShell(Shell shell) {
-        if (shell == null || shell.isDisposed()) {
-            return;
-        }
-        Point preferred = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-        Point size = shell.getSize();
-        shell.setSize(Math.max(size.x, preferred.x), Math.max(size.y, preferred.y));
+        Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        shell.setSize(Math.max(shell.getSize().x, size.x), Math.max(shell.getSize().y, size.y));
     }
-
-    // Messages
 
     public static boolean confirmAction(Shell shell, String title, String question) {
-        System.err.println(title + ": " + question);
         boolean[] result = new boolean[1];
         syncExec(() -> result[0] = MessageDialog.openQuestion(parentShell(shell), title, question));
         return result[0];
     }
 
     public static void showMessageBox(Shell shell, String title, String info, int swtIcon) {
-        System.err.println(title + ": " + info);
-        int kind = (swtIcon & SWT.ICON_ERROR) != 0 ? MessageDialog.ERROR
-            : (swtIcon & SWT.ICON_WARNING) != 0 ? MessageDialog.WARNING : MessageDialog.INFORMATION;
-        syncExec(() -> MessageDialog.open(kind, parentShell(shell), CommonUtils.notEmpty(title), CommonUtils.notEmpty(info), SWT.NONE));
+        int kind = (swtIcon & SWT.ICON_ERROR) != 0 ? MessageDialog.ERROR : MessageDialog.INFORMATION;
+        syncExec(() -> MessageDialog.open(kind, parentShell(shell), title, CommonUtils.notEmpty(info), SWT.NONE));
     }
 
     public static void showPreferencesFor(Shell shell, Object element, String[] pageIds) {
         PreferenceManager manager = new PreferenceManager();
         for (String id : pageIds) {
-            IPreferencePage page = PluginRegistry.getInstance().createPreferencePage(id);
-            if (page == null) {
-                System.err.println("No preference page " + id);
-                continue;
-            }
-            page.setTitle(PluginRegistry.getInstance().getPageName(id));
-            if (page instanceof IWorkbenchPropertyPage propertyPage && element instanceof IAdaptable adaptable) {
-                propertyPage.setElement(adaptable);
-            }
-            manager.addToRoot(new PreferenceNode(id, page));
+            manager.addToRoot(new PreferenceNode(id, PluginRegistry.getInstance().createPreferencePage(id)));
         }
-        PreferenceDialog dialog = new PreferenceDialog(parentShell(shell), manager);
-        if (pageIds.length > 0) {
-            dialog.setSelectedNode(pageIds[0]);
-        }
-        dialog.open();
+        new PreferenceDialog(parentShell(shell), manager).open();
     }
 
     public static void openWebBrowser(String url) {
-        System.out.println("Opening web page: " + url);
         ShellUtils.launchProgram(url);
     }
 
-    // Threads and windows
-
-    /** Runs at once when called on the UI thread, else waits for the UI thread to run it. */
     public static void syncExec(Runnable runnable) {
-        Display display = Display.getDefault();
-        if (display.getThread() == Thread.currentThread()) {
-            runnable.run();
-        } else if (!display.isDisposed()) {
-            display.syncExec(runnable);
-        }
+        Display.getDefault().syncExec(runnable);
     }
 
     public static void asyncExec(Runnable runnable) {
-        Display display = Display.getDefault();
-        if (!display.isDisposed()) {
-            display.asyncExec(runnable);
-        }
+        Display.getDefault().asyncExec(runnable);
     }
 
     public static IWorkbenchWindow getActiveWorkbenchWindow() {
@@ -306,24 +206,13 @@ public class UIUtils {
     }
 
     private static Shell parentShell(Shell shell) {
-        if (shell != null && !shell.isDisposed()) {
-            return shell;
-        }
-        Display display = Display.getCurrent();
-        Shell active = display == null ? null : display.getActiveShell();
-        if (active == null && activeWindow != null) {
-            active = activeWindow.getShell();
-        }
-        return active;
+        return shell != null || activeWindow == null ? shell : activeWindow.getShell();
     }
-
-    // Progress
 
     public static DBRRunnableContext getDialogRunnableContext() {
         return UIUtils::runInUI;
     }
 
-    /** Cancelling ends quietly. */
     public static void runInProgressDialog(DBRRunnableWithProgress runnable) throws InvocationTargetException {
         try {
             runInUI(true, true, runnable);
@@ -336,41 +225,34 @@ public class UIUtils {
         runInUI(true, true, runnable);
     }
 
-    /** The runnable's result; its DBException is thrown again, a cancel gives null. */
-    @SuppressWarnings("unchecked")
     public static <T> T runWithMonitor(DBRRunnableWithResult<T> runnable) throws DBException {
-        Object[] result = new Object[1];
+        var result = new Object() {
+            T value;
+        };
         try {
             runInUI(true, true, monitor -> {
                 try {
-                    result[0] = runnable.run(monitor);
+                    result.value = runnable.run(monitor);
                 } catch (DBException e) {
                     throw new InvocationTargetException(e);
                 }
             });
         } catch (InvocationTargetException e) {
-            Throwable target = e.getTargetException();
-            if (target instanceof DBException dbe) {
-                throw dbe;
-            }
-            throw new DBException(String.valueOf(target.getMessage()), target);
+            throw e.getCause() instanceof DBException dbe ? dbe : new DBException(String.valueOf(e.getCause()), e);
         } catch (InterruptedException e) {
             return null;
         }
-        return (T) result[0];
+        return result.value;
     }
 
+    /** On the UI thread: forked under a progress dialog that keeps the event loop going; elsewhere inline. */
     private static void runInUI(boolean fork, boolean cancelable, DBRRunnableWithProgress runnable)
         throws InvocationTargetException, InterruptedException {
+        IRunnableWithProgress operation = monitor -> runnable.run(new DefaultProgressMonitor(monitor));
         if (Display.getCurrent() == null) {
-            try {
-                runnable.run(new DefaultProgressMonitor(new NullProgressMonitor()));
-            } catch (RuntimeException e) {
-                throw new InvocationTargetException(e);
-            }
-            return;
+            ModalContext.run(operation, false, new NullProgressMonitor(), null);
+        } else {
+            new ProgressMonitorDialog(parentShell(null)).run(fork, cancelable, operation);
         }
-        new ProgressMonitorDialog(parentShell(null))
-            .run(fork, cancelable, monitor -> runnable.run(new DefaultProgressMonitor(monitor)));
     }
 }

@@ -1,17 +1,12 @@
-/* Stand-in for the host workbench's GeneralUtils: plain replacement so the plug-in runs outside the host. */
+/* Host workbench stand-in. */
 package org.jkiss.dbeaver.utils;
 
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.*;
 
 public class GeneralUtils {
-
     public static IStatus makeExceptionStatus(Throwable error) {
         Throwable cause = error;
-        while (cause.getCause() != null && cause.getCause() != cause) {
-            cause = cause.getCause();
-        }
-        String message = cause.getMessage() != null ? cause.getMessage() : cause.toString();
-        return new Status(IStatus.ERROR, "host", message, error);
+        while (cause.getCause() != null) cause = cause.getCause();
+        return new Status(IStatus.ERROR, "host", cause.getMessage() != null ? cause.getMessage() : cause.toString(), error);
     }
 }

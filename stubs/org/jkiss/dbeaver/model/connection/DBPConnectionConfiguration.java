@@ -1,83 +1,26 @@
-/* Stand-in for the host workbench's DBPConnectionConfiguration: plain replacement so the plug-in runs outside the host. */
+/* Host workbench stand-in. */
 package org.jkiss.dbeaver.model.connection;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 public class DBPConnectionConfiguration {
+    public final Map<String, String> values = new TreeMap<>();
 
-    private String hostName;
-    private String hostPort;
-    private String databaseName;
-    private String userName;
-    private String userPassword;
-    private String url;
-    private final Map<String, String> providerProperties = new LinkedHashMap<>();
+    public String getHostName() { return values.get("host"); }
+    public void setHostName(String value) { set("host", value); }
+    public String getHostPort() { return values.get("port"); }
+    public void setHostPort(String value) { set("port", value); }
+    public String getDatabaseName() { return values.get("database"); }
+    public void setDatabaseName(String value) { set("database", value); }
+    public String getUserName() { return values.get("user"); }
+    public void setUserName(String value) { set("user", value); }
+    public String getUserPassword() { return values.get("password"); }
+    public void setUserPassword(String value) { set("password", value); }
+    public String getProviderProperty(String name) { return values.get("prop." + name); }
+    public void setProviderProperty(String name, String value) { set("prop." + name, value); }
 
-    public DBPConnectionConfiguration() {
-    }
-
-    public String getHostName() {
-        return hostName;
-    }
-
-    public void setHostName(String hostName) {
-        this.hostName = hostName;
-    }
-
-    public String getHostPort() {
-        return hostPort;
-    }
-
-    public void setHostPort(String hostPort) {
-        this.hostPort = hostPort;
-    }
-
-    public String getDatabaseName() {
-        return databaseName;
-    }
-
-    public void setDatabaseName(String databaseName) {
-        this.databaseName = databaseName;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserPassword() {
-        return userPassword;
-    }
-
-    public void setUserPassword(String userPassword) {
-        this.userPassword = userPassword;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public Map<String, String> getProviderProperties() {
-        return providerProperties;
-    }
-
-    public String getProviderProperty(String name) {
-        return providerProperties.get(name);
-    }
-
-    public void setProviderProperty(String name, String value) {
-        if (value == null) {
-            providerProperties.remove(name);
-        } else {
-            providerProperties.put(name, value);
-        }
+    private void set(String key, String value) {
+        if (value == null) values.remove(key);
+        else values.put(key, value);
     }
 }

@@ -1,18 +1,10 @@
-/* Stand-in for the host workbench's DBNEmptyNode: plain replacement so the plug-in runs outside the host. */
+/* Host workbench stand-in. */
 package org.jkiss.dbeaver.model.navigator;
 
+import org.jkiss.dbeaver.model.app.DBPPlatformDesktop;
+
 public class DBNEmptyNode extends DBNNode {
-
-    public DBNEmptyNode() {
-    }
-
-    @Override
-    public String getNodeDisplayName() {
-        return "";
-    }
-
-    @Override
-    public boolean hasChildren(boolean navigableOnly) {
-        return false;
-    }
+    public DBNEmptyNode() { super(DBPPlatformDesktop.getInstance().getNavigatorModel()); }
+    public String getNodeDisplayName() { return ""; }
+    public boolean hasChildren(boolean navigableOnly) { return false; }
 }

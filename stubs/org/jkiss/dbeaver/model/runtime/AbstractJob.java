@@ -1,96 +1,36 @@
-/* Stand-in for the host workbench's AbstractJob: plain replacement so the plug-in runs outside the host (a daemon thread, not an Eclipse Job). */
+/* Host workbench stand-in: a daemon thread, errors shown by the platform UI. */
 package org.jkiss.dbeaver.model.runtime;
 
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import org.eclipse.core.runtime.IStatus;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.utils.GeneralUtils;
 
 public abstract class AbstractJob {
-
-    private static final Object LOCK = new Object();
-    private static int running;
-
+    private static final AtomicInteger running = new AtomicInteger();
     private final String name;
-    private boolean user;
-    private Thread thread;
 
-    protected AbstractJob(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setUser(boolean user) {
-        this.user = user;
-    }
-
-    public boolean isUser() {
-        return user;
-    }
-
+    protected AbstractJob(String name) { this.name = name; }
     protected abstract IStatus run(DBRProgressMonitor monitor);
+    public void setUser(boolean user) { }
 
     public void schedule() {
-        synchronized (LOCK) {
-            running++;
-        }
-        thread = new Thread(this::execute, "Job: " + name);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    private void execute() {
-        try {
+        running.incrementAndGet();
+        Thread.ofPlatform().daemon().name(name).start(() -> {
             IStatus status;
             try {
                 status = run(new VoidProgressMonitor());
             } catch (Throwable e) {
                 status = GeneralUtils.makeExceptionStatus(e);
             }
-            if (status != null && !status.isOK() && status.getSeverity() != IStatus.CANCEL) {
-                DBWorkbench.getPlatformUI().showError(name, status.getMessage(), status.getException());
-            }
-        } finally {
-            synchronized (LOCK) {
-                running--;
-                LOCK.notifyAll();
-            }
-        }
+            if (!status.isOK() && status.getSeverity() != IStatus.CANCEL) DBWorkbench.getPlatformUI().showError(name, status.getMessage(), status.getException());
+            running.decrementAndGet();
+        });
     }
 
-    /** Waits up to millis for the end of this job; true when it has ended (or never started). */
-    public boolean join(long millis) {
-        Thread t = thread;
-        if (t == null) {
-            return true;
-        }
-        try {
-            t.join(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        return !t.isAlive();
-    }
-
-    /** Waits up to millis until no job runs; true when none runs. */
     public static boolean joinAll(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        synchronized (LOCK) {
-            while (running > 0) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return false;
-                }
-                try {
-                    LOCK.wait(left);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return false;
-                }
-            }
-        }
-        return true;
+        for (long end = System.currentTimeMillis() + millis; running.get() > 0 && System.currentTimeMillis() < end; ) LockSupport.parkNanos(10_000_000);
+        return running.get() == 0;
     }
 }

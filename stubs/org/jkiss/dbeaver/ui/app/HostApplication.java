@@ -1,53 +1,71 @@
-/* Stand-in for the host workbench's start: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's start and connection UI service. */
 package org.jkiss.dbeaver.ui.app;
 
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.core.runtime.*;
+import org.eclipse.jface.preference.*;
+import org.eclipse.swt.widgets.*;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.runtime.*;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
-import org.jkiss.dbeaver.runtime.ui.DialogPlatformUI;
-import org.jkiss.dbeaver.runtime.ui.UIServiceConnections;
-import org.jkiss.dbeaver.runtime.ui.UIServiceConnectionsImpl;
+import org.jkiss.dbeaver.runtime.ui.*;
+import org.jkiss.dbeaver.ui.UIUtils;
+import org.jkiss.dbeaver.utils.GeneralUtils;
 
-/**
- * The start: reads plugin.xml (registering its adapter factories), installs the connection service
- * and the dialog platform UI, and opens the host window. Workspace folder: system property
- * {@code host.workspace}.
- */
-public class HostApplication {
+public class HostApplication implements UIServiceConnections {
 
-    private static boolean initialized;
-
-    public static synchronized void initialize() {
-        if (initialized) {
-            return;
-        }
-        PluginRegistry.getInstance();
-        DBWorkbench.registerService(UIServiceConnections.class, new UIServiceConnectionsImpl());
-        DBWorkbench.setPlatformUI(new DialogPlatformUI());
-        initialized = true;
-    }
-
-    /** Initializes, builds the host window on the display and opens it. */
     public static HostWindow open(Display display) {
-        initialize();
-        HostWindow window = new HostWindow(display);
-        window.getShell().open();
-        return window;
+        DBWorkbench.setPlatformUI(new DialogPlatformUI());
+        DBWorkbench.registerService(UIServiceConnections.class, new HostApplication());
+        return new HostWindow(display);
     }
 
     public static void main(String[] args) {
-        Display.setAppName("Database workbench");
         Display display = new Display();
-        HostWindow window = open(display);
-        while (!window.getShell().isDisposed()) {
-            try {
-                if (!display.readAndDispatch()) {
-                    display.sleep();
-                }
-            } catch (RuntimeException | LinkageError e) {
-                DBWorkbench.getPlatformUI().showError("Error", e.getMessage(), e);
+        display.setRuntimeExceptionHandler(e -> DBWorkbench.getPlatformUI().showError("Error", e.getMessage(), e));
+        Shell shell = open(display).getShell();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
             }
         }
-        display.dispose();
         System.exit(0);
+    }
+
+    @Override
+    public void connectDataSource(DBPDataSourceContainer dataSource, DBRProgressListener onFinish) {
+        new AbstractJob("Connect to " + dataSource.getName()) {
+            @Override
+            protected IStatus run(DBRProgressMonitor monitor) {
+                IStatus status = Status.OK_STATUS;
+                try {
+                    dataSource.connect(monitor);
+                } catch (Exception e) {
+                    status = GeneralUtils.makeExceptionStatus(e);
+                }
+                onFinish.onTaskFinished(status);
+                return status;
+            }
+        }.schedule();
+    }
+
+    @Override
+    public void openConnectionEditor(DBPDataSourceContainer dataSource, String defaultPageId) {
+        UIUtils.syncExec(() -> {
+            PreferenceManager manager = new PreferenceManager();
+            manager.addToRoot(new PreferenceNode("general", new PreferencePage("General") {
+                @Override
+                protected Control createContents(Composite parent) {
+                    noDefaultAndApplyButton();
+                    DBPConnectionConfiguration cfg = dataSource.getConnectionConfiguration();
+                    return UIUtils.createControlLabel(parent, String.format("Name: %s%nDriver: %s%nHost: %s%nPort: %s%nDatabase: %s%nUser: %s", dataSource.getName(),
+                        dataSource.getDriver().getName(), cfg.getHostName(), cfg.getHostPort(), cfg.getDatabaseName(), cfg.getUserName()));
+                }
+            }));
+            PluginRegistry.getInstance().createPropertyPages(dataSource).forEach((id, page) -> manager.addToRoot(new PreferenceNode(id, page)));
+            PreferenceDialog dialog = new PreferenceDialog(UIUtils.getActiveWorkbenchWindow().getShell(), manager);
+            dialog.setSelectedNode(defaultPageId);
+            dialog.open();
+        });
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the host workbench's sash form control: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's CustomSashForm. */
 package org.jkiss.dbeaver.ui.controls;
 
 import org.eclipse.swt.custom.SashForm;

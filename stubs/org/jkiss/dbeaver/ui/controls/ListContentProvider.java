@@ -1,21 +1,29 @@
-/* Stand-in for the host workbench's list content provider: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's ListContentProvider: a collection or array, without children. */
 package org.jkiss.dbeaver.ui.controls;
 
 import java.util.Collection;
 
-import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 
-/** Elements of a collection or array input; anything else has none. */
-public class ListContentProvider implements IStructuredContentProvider {
+public class ListContentProvider implements ITreeContentProvider {
 
     @Override
-    public Object[] getElements(Object inputElement) {
-        if (inputElement instanceof Collection<?> collection) {
-            return collection.toArray();
-        }
-        if (inputElement instanceof Object[] array) {
-            return array;
-        }
+    public Object[] getElements(Object input) {
+        return input instanceof Collection<?> c ? c.toArray() : input instanceof Object[] a ? a : new Object[0];
+    }
+
+    @Override
+    public Object[] getChildren(Object element) {
         return new Object[0];
+    }
+
+    @Override
+    public Object getParent(Object element) {
+        return null;
+    }
+
+    @Override
+    public boolean hasChildren(Object element) {
+        return false;
     }
 }

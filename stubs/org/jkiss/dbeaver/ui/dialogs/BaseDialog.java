@@ -1,14 +1,12 @@
-/* Stand-in for the host workbench's base dialog: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's BaseDialog: resizable, title and icon on the shell, dialog area in a GridLayout. */
 package org.jkiss.dbeaver.ui.dialogs;
 
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.*;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.ui.DBeaverIcons;
+import org.jkiss.utils.CommonUtils;
 
-/** A resizable dialog whose title and icon go on its shell; the dialog area has a one-column GridLayout. */
 public class BaseDialog extends Dialog {
 
     private final String title;
@@ -28,12 +26,8 @@ public class BaseDialog extends Dialog {
     @Override
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
-        if (title != null) {
-            shell.setText(title);
-        }
-        if (icon != null) {
-            shell.setImage(DBeaverIcons.getImage(icon));
-        }
+        shell.setText(CommonUtils.notEmpty(title));
+        shell.setImage(DBeaverIcons.getImage(icon));
     }
 
     @Override
@@ -43,7 +37,7 @@ public class BaseDialog extends Dialog {
 
     protected void enableButton(int id, boolean enabled) {
         Button button = getButton(id);
-        if (button != null && !button.isDisposed()) {
+        if (button != null) {
             button.setEnabled(enabled);
         }
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the host workbench's navigator editor input: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's navigator editor input. */
 package org.jkiss.dbeaver.ui.editors;
 
 import org.eclipse.ui.IEditorInput;

@@ -1,4 +1,4 @@
-/* Stand-in for the host workbench's navigator UI messages: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's UINavigatorMessages. */
 package org.jkiss.dbeaver.ui.internal;
 
 public class UINavigatorMessages {

@@ -1,9 +1,8 @@
-/* Stand-in for the host workbench's preference page base: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's AbstractPrefPage. */
 package org.jkiss.dbeaver.ui.preferences;
 
 import org.eclipse.jface.preference.PreferencePage;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.*;
 
 public abstract class AbstractPrefPage extends PreferencePage {
 

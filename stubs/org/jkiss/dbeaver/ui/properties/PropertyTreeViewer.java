@@ -1,69 +1,39 @@
-/* Stand-in for the host workbench's property tree: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's PropertyTreeViewer: a flat Name / Value tree. */
 package org.jkiss.dbeaver.ui.properties;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Objects;
 
-import org.eclipse.jface.viewers.ColumnLabelProvider;
-import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.viewers.*;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.*;
 import org.jkiss.dbeaver.runtime.properties.PropertyCollector;
+import org.jkiss.dbeaver.ui.controls.ListContentProvider;
 
-/** A flat tree with Name and Value columns over the properties of a collector. */
 public class PropertyTreeViewer extends TreeViewer {
 
     public PropertyTreeViewer(Composite parent, int style) {
-        super(parent, style | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+        super(parent, style | SWT.FULL_SELECTION | SWT.BORDER);
         getTree().setHeaderVisible(true);
         getTree().setLinesVisible(true);
-        addColumn("Name", PropertyCollector.Property::name);
-        addColumn("Value", p -> p.value() == null ? "" : String.valueOf(p.value()));
-        setContentProvider(new ITreeContentProvider() {
-            @Override
-            public Object[] getElements(Object input) {
-                return ((List<?>) input).toArray();
-            }
-
-            @Override
-            public Object[] getChildren(Object parentElement) {
-                return new Object[0];
-            }
-
-            @Override
-            public Object getParent(Object element) {
-                return null;
-            }
-
-            @Override
-            public boolean hasChildren(Object element) {
-                return false;
-            }
-        });
+        for (String title : new String[]{"Name", "Value"}) {
+            TreeViewerColumn column = new TreeViewerColumn(this, SWT.LEFT);
+            column.getColumn().setText(title);
+            column.getColumn().setWidth(150);
+            column.setLabelProvider(ColumnLabelProvider.createTextProvider(e -> {
+                PropertyCollector.Property property = (PropertyCollector.Property) e;
+                return Objects.toString(title.equals("Name") ? property.name() : property.value(), "");
+            }));
+        }
+        setContentProvider(new ListContentProvider());
         clearProperties();
     }
 
-    private void addColumn(String title, java.util.function.Function<PropertyCollector.Property, String> text) {
-        TreeViewerColumn column = new TreeViewerColumn(this, SWT.LEFT);
-        column.getColumn().setText(title);
-        column.getColumn().setWidth(150);
-        column.setLabelProvider(new ColumnLabelProvider() {
-            @Override
-            public String getText(Object element) {
-                return text.apply((PropertyCollector.Property) element);
-            }
-        });
-    }
-
     public void loadProperties(PropertyCollector collector) {
-        setInput(new ArrayList<>(collector.getProperties()));
+        setInput(collector.getProperties().toArray());
     }
 
     public void clearProperties() {
-        setInput(new ArrayList<PropertyCollector.Property>());
+        setInput(new Object[0]);
     }
 
     public void repackColumns() {

@@ -1,61 +1,34 @@
 package com.renritor.model.tableau;
 
-import org.jkiss.dbeaver.model.meta.Property;
 import org.w3c.dom.Element;
 
 /**
  * A published revision of a data source.
  */
-public class TBDataSourceRevision implements TBObject {
+public class TBDataSourceRevision {
 
-    private final String number;
-    private final String publishedAt;
-    private final String publisher;
-    private final Long size;
+    private final Element element;
 
     TBDataSourceRevision(Element element) {
-        this.number = element.getAttribute("revisionNumber");
-        this.publishedAt = element.getAttribute("publishedAt");
-        Element publisherElement = TBSession.getChild(element, "publisher");
-        this.publisher = publisherElement == null ? "" : publisherElement.getAttribute("name");
-        Long sizeInBytes = null;
-        try {
-            sizeInBytes = Long.valueOf(element.getAttribute("sizeInBytes"));
-        } catch (NumberFormatException e) {
-            // No size
-        }
-        this.size = sizeInBytes;
+        this.element = element;
     }
 
-    /**
-     * The revision number.
-     */
-    @Property(name = "Number", order = 1)
-    @Override
+    /** The revision number. */
     public String getName() {
-        return number;
+        return element.getAttribute("revisionNumber");
     }
 
-    @Property(name = "Published", order = 2)
     public String getPublishedAt() {
-        return publishedAt;
+        return element.getAttribute("publishedAt");
     }
 
-    @Property(order = 3)
     public String getPublisher() {
-        return publisher;
+        return TBSession.child(element, "publisher").getAttribute("name");
     }
 
-    /**
-     * Size in bytes, or null when the server does not say.
-     */
-    @Property(order = 4)
+    /** Size in bytes, or null when the server does not say. */
     public Long getSize() {
-        return size;
-    }
-
-    @Override
-    public String toString() {
-        return number;
+        String size = element.getAttribute("sizeInBytes");
+        return size.isEmpty() ? null : Long.valueOf(size);
     }
 }

@@ -5,7 +5,7 @@ import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 /**
- * A Tableau object shown in the navigator. Objects listed without their details load them on demand.
+ * A Tableau object of the tree; objects listed without their details load them on demand.
  */
 public interface TBObject extends DBPNamedObject {
 

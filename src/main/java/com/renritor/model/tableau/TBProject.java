@@ -8,35 +8,25 @@ import org.w3c.dom.Element;
  */
 public class TBProject implements TBObject {
 
-    private final String id;
-    private final String name;
+    private final Element element;
 
-    TBProject(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    /**
-     * The project named by the {@code <project>} child of a data source or workbook element.
-     */
-    static TBProject of(Element owner) {
-        Element project = TBSession.getChild(owner, "project");
-        return project == null ? new TBProject("", "") : new TBProject(project.getAttribute("id"), project.getAttribute("name"));
+    TBProject(Element element) {
+        this.element = element;
     }
 
     @Property(order = 2)
     public String getId() {
-        return id;
+        return element.getAttribute("id");
     }
 
     @Property(order = 1)
     @Override
     public String getName() {
-        return name;
+        return element.getAttribute("name");
     }
 
     @Override
     public String toString() {
-        return name;
+        return getName();
     }
 }

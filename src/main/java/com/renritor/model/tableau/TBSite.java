@@ -1,12 +1,9 @@
 package com.renritor.model.tableau;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.meta.Property;
-import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.w3c.dom.Element;
 
 /**
@@ -15,98 +12,46 @@ import org.w3c.dom.Element;
 public class TBSite implements TBObject {
 
     private final TBSession session;
-    private final String id;
-    private final String name;
-    private final String contentUrl;
+    private final Element element;
 
-    private TBSite(TBSession session, String name) {
+    private TBSite(TBSession session, Element element) {
         this.session = session;
-        this.id = session.getSiteId();
-        this.contentUrl = session.getSiteContentUrl();
-        this.name = name;
+        this.element = element;
     }
 
-    /**
-     * Reads the session's site from the server.
-     */
-    @NotNull
-    public static TBSite load(DBRProgressMonitor monitor, @NotNull TBSession session) throws DBException {
-        Element site = TBSession.getChild(session.getXML(monitor, null), "site");
-        if (site == null) {
-            throw new DBException("No site in the response of " + session.getServerURL());
-        }
-        return new TBSite(session, site.getAttribute("name"));
+    public static TBSite load(TBSession session) throws DBException {
+        return new TBSite(session, TBSession.child(session.get(""), "site"));
     }
 
-    @NotNull
     public TBSession getSession() {
         return session;
     }
 
     @Property(order = 2)
     public String getId() {
-        return id;
+        return session.siteId;
     }
 
     @Property(order = 1)
     @Override
     public String getName() {
-        return name;
+        return element.getAttribute("name");
     }
 
     @Property(name = "Content URL", order = 3)
     public String getContentUrl() {
-        return contentUrl;
+        return session.siteContentUrl;
     }
 
-    @NotNull
-    public List<TBProject> getProjects(DBRProgressMonitor monitor) throws DBException {
-        List<TBProject> result = new ArrayList<>();
-        for (Element element : list(monitor, "projects", "project")) {
-            result.add(new TBProject(element.getAttribute("id"), element.getAttribute("name")));
-        }
-        return result;
+    public List<TBProject> getProjects() throws DBException {
+        return session.list("/projects", TBProject::new);
     }
 
-    @NotNull
-    public List<TBDataSource> getDataSources(DBRProgressMonitor monitor) throws DBException {
-        List<TBDataSource> result = new ArrayList<>();
-        for (Element element : list(monitor, "datasources", "datasource")) {
-            result.add(new TBDataSource(this, element));
-        }
-        return result;
+    public List<TBDataSource> getDataSources() throws DBException {
+        return session.list("/datasources", e -> new TBDataSource(this, e));
     }
 
-    /**
-     * One data source, with its details.
-     */
-    @NotNull
-    public TBDataSource getDataSource(DBRProgressMonitor monitor, @NotNull String dataSourceId) throws DBException {
-        Element element = TBSession.getChild(session.getXML(monitor, "datasources/" + dataSourceId), "datasource");
-        if (element == null) {
-            throw new DBException("Data source " + dataSourceId + " not found on site '" + name + "'");
-        }
-        TBDataSource dataSource = new TBDataSource(this, element);
-        dataSource.readDetails(element);
-        return dataSource;
-    }
-
-    @NotNull
-    public List<TBWorkbook> getWorkbooks(DBRProgressMonitor monitor) throws DBException {
-        List<TBWorkbook> result = new ArrayList<>();
-        for (Element element : list(monitor, "workbooks", "workbook")) {
-            result.add(new TBWorkbook(this, element));
-        }
-        return result;
-    }
-
-    private List<Element> list(DBRProgressMonitor monitor, String listName, String itemName) throws DBException {
-        Element list = TBSession.getChild(session.getXML(monitor, listName), listName);
-        return list == null ? List.of() : TBSession.getChildren(list, itemName);
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    public List<TBWorkbook> getWorkbooks() throws DBException {
+        return session.list("/workbooks", e -> new TBWorkbook(this, e));
     }
 }

@@ -1,7 +1,6 @@
 package com.renritor.model.tableau;
 
 import org.jkiss.dbeaver.model.meta.Property;
-import org.jkiss.utils.CommonUtils;
 import org.w3c.dom.Element;
 
 /**
@@ -10,35 +9,24 @@ import org.w3c.dom.Element;
 public class TBView implements TBObject {
 
     private final TBWorkbook workbook;
-    private final String name;
-    private final String contentUrl;
+    private final Element element;
 
     TBView(TBWorkbook workbook, Element element) {
         this.workbook = workbook;
-        this.name = element.getAttribute("name");
-        this.contentUrl = element.getAttribute("contentUrl");
+        this.element = element;
     }
 
     @Property(order = 1)
     @Override
     public String getName() {
-        return name;
+        return element.getAttribute("name");
     }
 
-    /**
-     * The view's page on the server: {@code {server}/#/site/{site}/views/{workbook}/{view}}
-     * ({@code {server}/#/views/...} on the default site).
-     */
+    /** {@code {server}/#/site/{site}/views/{workbook}/{view}}, without {@code /site/{site}} on the default site. */
     @Property(name = "URL", order = 2)
     public String getViewURL() {
-        TBSite site = workbook.getSite();
-        String siteContentUrl = CommonUtils.notEmpty(site.getContentUrl());
-        return site.getSession().getServerURL() + "/#" + (siteContentUrl.isEmpty() ? "" : "/site/" + siteContentUrl) +
-            "/views/" + contentUrl.replace("/sheets/", "/");
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        String site = workbook.getSite().getContentUrl();
+        return workbook.getSession().getServerURL() + "/#" + (site.isEmpty() ? "" : "/site/" + site) + "/views/" +
+            element.getAttribute("contentUrl").replace("/sheets/", "/");
     }
 }

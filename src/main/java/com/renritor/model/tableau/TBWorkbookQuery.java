@@ -25,9 +25,4 @@ public class TBWorkbookQuery implements TBObject {
     public String getSql() {
         return sql;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -46,7 +47,6 @@ import org.jkiss.dbeaver.ui.app.HostWindow;
  */
 public final class TestHost {
 
-    public static final Path WORKSPACE;
     public static final TableauServerStub SERVER;
     public static final HostWindow WINDOW;
 
@@ -58,8 +58,6 @@ public final class TestHost {
 
     static {
         try {
-            WORKSPACE = Files.createTempDirectory("tableau-test-ws");
-            System.setProperty("host.workspace", WORKSPACE.toString());
             Path data = Files.createTempDirectory("tableau-test-data");
             Path sample = Path.of("stubs/tableau-data");
             try (Stream<Path> files = Files.walk(sample)) {
@@ -82,15 +80,12 @@ public final class TestHost {
         Display.getDefault().timerExec(100, TestHost::pollShells);
     }
 
-    private TestHost() {
-    }
-
     /** Runs the next queued action on each new shell; a shell nobody expects is recorded and closed. */
     private static void pollShells() {
         Display display = Display.getDefault();
         display.timerExec(100, TestHost::pollShells);
         for (Shell shell : display.getShells()) {
-            if (SEEN.contains(shell) || shell.isDisposed() || !shell.isVisible()) {
+            if (SEEN.contains(shell) || shell.isDisposed() || !shell.isVisible() || shell.getData() instanceof ProgressMonitorDialog) {
                 continue;
             }
             SEEN.add(shell);

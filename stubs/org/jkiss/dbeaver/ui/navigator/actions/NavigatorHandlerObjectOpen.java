@@ -1,28 +1,18 @@
-/* Stand-in for the host workbench's "open object" handler: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's "open object" handler. */
 package org.jkiss.dbeaver.ui.navigator.actions;
 
-import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.*;
 import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
-import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.editors.entity.EntityEditor;
-import org.jkiss.dbeaver.ui.editors.entity.EntityEditorInput;
 
 public class NavigatorHandlerObjectOpen {
 
-    /** Opens (or activates) the entity editor of a database node; the page id is ignored (one page). */
     public static IEditorPart openEntityEditor(DBNDatabaseNode node, String defaultPageId, IWorkbenchWindow window) {
-        if (window == null) {
-            window = UIUtils.getActiveWorkbenchWindow();
-        }
         try {
-            IWorkbenchPage page = window.getActivePage();
-            return page.openEditor(new EntityEditorInput(node), EntityEditor.ID, true, IWorkbenchPage.MATCH_INPUT);
-        } catch (PartInitException | RuntimeException e) {
-            DBWorkbench.getPlatformUI().showError("Open object", "Cannot open the editor of " + node.getNodeDisplayName(), e);
+            return window.getActivePage().openEditor(new EntityEditor.Input(node), EntityEditor.class.getName(), true, IWorkbenchPage.MATCH_INPUT);
+        } catch (PartInitException e) {
+            DBWorkbench.getPlatformUI().showError("Open object", "Cannot open " + node.getNodeDisplayName(), e);
             return null;
         }
     }

@@ -1,10 +1,9 @@
-/* Stand-in for the host workbench's navigator node action: plain replacement so the plug-in runs outside the host. */
+/* Stand-in for the host workbench's navigator node action. */
 package org.jkiss.dbeaver.ui.navigator.actions;
 
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.model.navigator.DBNNode;
 
-/** An action that a plug-in registers for a node type; the database navigator shows its icon and tooltip beside enabled nodes. */
 public abstract class NavigatorNodeActionHandlerAbstract {
 
     public abstract boolean isEnabledFor(DBNNode node);

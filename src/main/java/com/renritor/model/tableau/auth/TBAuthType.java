@@ -1,7 +1,7 @@
 package com.renritor.model.tableau.auth;
 
 /**
- * How a profile signs in. The profile dialog stacks its panels in this order.
+ * How a profile signs in; the profile dialog stacks its panels in this order.
  */
 public enum TBAuthType {
     USER_PASSWORD,

@@ -8,44 +8,22 @@ import com.renritor.model.tableau.auth.TBAuthProfile;
 import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.DBPImage;
-import org.jkiss.dbeaver.model.navigator.DBNObjectNode;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 /**
- * A sign-in profile; its child is the site it signs in to.
+ * A sign-in profile; its child is its site, loaded again when the profile signed in anew (e.g. after an edit).
  */
-public class DBNTableauProfileNode extends DBNTableauAbstractNode implements DBNObjectNode {
+public class DBNTableauProfileNode extends DBNTableauAbstractNode<TBAuthProfile> {
 
-    private final TBAuthProfile profile;
     private TBSession session;
 
     public DBNTableauProfileNode(DBNTableauRootNode parentNode, TBAuthProfile profile) {
-        super(parentNode);
-        this.profile = profile;
+        super(parentNode, profile, TBIcon.PROFILE);
     }
 
     @Override
-    public TBAuthProfile getNodeObject() {
-        return profile;
-    }
-
-    @Override
-    public String getNodeDisplayName() {
-        return profile.getName();
-    }
-
-    @Override
-    public DBPImage getNodeIcon() {
-        return TBIcon.PROFILE;
-    }
-
-    /**
-     * Loads the site again when the profile has signed in anew since (e.g. after it was edited).
-     */
-    @Override
-    public synchronized DBNTableauAbstractNode[] getChildren(DBRProgressMonitor monitor) throws DBException {
-        if (session != null && session != profile.getSession(monitor)) {
+    public synchronized DBNTableauAbstractNode<?>[] getChildren(DBRProgressMonitor monitor) throws DBException {
+        if (session != null && session != getNodeObject().getSession(monitor)) {
             refreshNode(monitor);
         }
         return super.getChildren(monitor);
@@ -53,7 +31,7 @@ public class DBNTableauProfileNode extends DBNTableauAbstractNode implements DBN
 
     @Override
     protected List<DBNTableauSiteNode> loadChildren(DBRProgressMonitor monitor) throws DBException {
-        session = profile.getSession(monitor);
-        return List.of(new DBNTableauSiteNode(this, TBSite.load(monitor, session)));
+        session = getNodeObject().getSession(monitor);
+        return List.of(new DBNTableauSiteNode(this, TBSite.load(session)));
     }
 }

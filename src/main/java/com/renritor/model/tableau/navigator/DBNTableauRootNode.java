@@ -1,26 +1,29 @@
 package com.renritor.model.tableau.navigator;
 
 import com.renritor.model.tableau.TBDataSource;
+import com.renritor.model.tableau.TBProject;
 import com.renritor.model.tableau.auth.TBAuthConfiguration;
 import com.renritor.model.tableau.auth.TBAuthProfile;
 import com.renritor.model.tableau.tds.TDSConnection;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
 
-import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.navigator.DBNModel;
+import org.jkiss.dbeaver.model.navigator.DBNNode;
+import org.jkiss.dbeaver.model.navigator.DBNObjectNode;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 /**
  * The Tableau tree of one project: a node for each sign-in profile.
  */
-public class DBNTableauRootNode extends DBNTableauAbstractNode {
+public class DBNTableauRootNode extends DBNNode {
 
     private final DBPProject project;
-    private List<DBNTableauProfileNode> profileNodes = new ArrayList<>();
+    private final Map<TBAuthProfile, DBNTableauProfileNode> profileNodes = new HashMap<>();
 
     public DBNTableauRootNode(DBNModel model, DBPProject project) {
         super(model);
@@ -37,63 +40,31 @@ public class DBNTableauRootNode extends DBNTableauAbstractNode {
         return project;
     }
 
-    /**
-     * The current profiles; nodes of unchanged profiles are kept.
-     */
+    /** The current profiles; nodes of known profiles are kept. */
     @Override
     public synchronized DBNTableauProfileNode[] getChildren(DBRProgressMonitor monitor) {
-        List<DBNTableauProfileNode> nodes = new ArrayList<>();
-        for (TBAuthProfile profile : TBAuthConfiguration.getConfiguration().getGlobalProfiles()) {
-            DBNTableauProfileNode node = null;
-            for (DBNTableauProfileNode oldNode : profileNodes) {
-                if (oldNode.getNodeObject() == profile) {
-                    node = oldNode;
-                }
-            }
-            nodes.add(node != null ? node : new DBNTableauProfileNode(this, profile));
-        }
-        profileNodes = nodes;
-        return nodes.toArray(new DBNTableauProfileNode[0]);
+        return TBAuthConfiguration.getConfiguration().getGlobalProfiles().stream()
+            .map(profile -> profileNodes.computeIfAbsent(profile, p -> new DBNTableauProfileNode(this, p))).toArray(DBNTableauProfileNode[]::new);
     }
 
     @Override
     public synchronized void refreshNode(DBRProgressMonitor monitor) {
-        profileNodes = new ArrayList<>();
+        profileNodes.clear();
     }
 
-    /**
-     * The node of a Tableau connection (of any session of the same profile), found through its
-     * profile, site, project, data source (by id) and name. Loads the nodes on the way.
-     */
-    @Nullable
+    /** The node of a Tableau connection, found by profile, project, data source id and name; loads the nodes on the way. */
     public DBNTableauDataSourceConnectionNode findConnectionNode(DBRProgressMonitor monitor, TDSConnection connection) throws DBException {
         TBDataSource dataSource = connection.getDataSource();
-        String profileId = dataSource.getSession().getAuthProfile().getId();
-        for (DBNTableauProfileNode profileNode : getChildren(monitor)) {
-            if (!profileNode.getNodeObject().getId().equals(profileId)) {
-                continue;
-            }
-            for (DBNTableauAbstractNode siteNode : profileNode.getChildren(monitor)) {
-                List<DBNTableauAbstractNode> projectNodes = new ArrayList<>();
-                for (DBNTableauAbstractNode node : siteNode.getChildren(monitor)) {
-                    // The data source's own project first
-                    boolean own = node instanceof DBNTableauProjectNode projectNode &&
-                        projectNode.getNodeObject().getId().equals(dataSource.getProject().getId());
-                    projectNodes.add(own ? 0 : projectNodes.size(), node);
-                }
-                for (DBNTableauAbstractNode projectNode : projectNodes) {
-                    for (DBNTableauAbstractNode node : projectNode.getChildren(monitor)) {
-                        if (node instanceof DBNTableauDataSourceNode dsNode && dsNode.getDataSource().getId().equals(dataSource.getId())) {
-                            for (DBNTableauAbstractNode conNode : dsNode.getChildren(monitor)) {
-                                if (conNode instanceof DBNTableauDataSourceConnectionNode found &&
-                                    found.getConnection().getName().equals(connection.getName())) {
-                                    return found;
-                                }
-                            }
-                            return null;
-                        }
-                    }
-                }
+        DBNNode node = find(monitor, this, o -> ((TBAuthProfile) o).getId().equals(dataSource.getSession().getAuthProfile().getId()));
+        node = find(monitor, find(monitor, node, o -> true), o -> ((TBProject) o).getId().equals(dataSource.getProject().getId()));
+        node = find(monitor, node, o -> o instanceof TBDataSource other && other.getId().equals(dataSource.getId()));
+        return (DBNTableauDataSourceConnectionNode) find(monitor, node, o -> ((TDSConnection) o).getName().equals(connection.getName()));
+    }
+
+    private static DBNNode find(DBRProgressMonitor monitor, DBNNode parent, Predicate<Object> test) throws DBException {
+        for (DBNNode node : parent == null ? new DBNNode[0] : parent.getChildren(monitor)) {
+            if (test.test(((DBNObjectNode) node).getNodeObject())) {
+                return node;
             }
         }
         return null;
