@@ -1,6 +1,7 @@
 package com.renritor.ui.tableau;
 
 import static com.renritor.ui.tableau.LinksTest.*;
+import static com.renritor.ui.tableau.TestHost.local;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.model.tableau.TBUtils;

@@ -11,17 +11,13 @@ import com.renritor.ui.tableau.view.NNAHTableauLink;
 import java.lang.reflect.Field;
 import java.util.*;
 import java.util.List;
-import java.util.function.Consumer;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.*;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
-import org.jkiss.dbeaver.model.connection.*;
 import org.jkiss.dbeaver.model.navigator.*;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
-import org.jkiss.dbeaver.registry.*;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.runtime.ui.UIServiceConnections;
 import org.jkiss.dbeaver.ui.navigator.database.DatabaseNavigatorTree;
@@ -30,16 +26,6 @@ import org.junit.jupiter.api.Test;
 
 class LinksTest {
     static final VoidProgressMonitor M = new VoidProgressMonitor();
-
-    static DataSourceDescriptor local(String name, String host, String port, String db) throws Exception {
-        DBPDriver d = DataSourceProviderRegistry.getInstance().findDriver("postgresql:postgres-jdbc");
-        DBPConnectionConfiguration c = new DBPConnectionConfiguration();
-        c.setHostName(host); c.setHostPort(port); c.setDatabaseName(db); c.setUserName("postgres"); c.setUserPassword("postgres");
-        DataSourceDescriptor ds = (DataSourceDescriptor) project().getDataSourceRegistry().createDataSource(DataSourceDescriptor.generateNewId(d), d, c);
-        ds.setName(name);
-        project().getDataSourceRegistry().addDataSource(ds);
-        return ds;
-    }
 
     static DBNTableauDataSourceConnectionNode con(String profile, String ds) throws Exception {
         profile(profile);
@@ -61,18 +47,6 @@ class LinksTest {
         t.notifyListeners(event, new Event());
     }
 
-    @SafeVarargs
-    static void expect(Consumer<Shell>... actions) {
-        Deque<Consumer<Shell>> q = new ArrayDeque<>(List.of(actions));
-        List<Consumer<Shell>> d = new ArrayList<>();
-        d.add(s -> {
-            if (s.getData() instanceof ProgressMonitorDialog) onShells(d.get(0));
-            else if (q.isEmpty()) { UNEXPECTED.add(texts(s)); s.close(); }
-            else q.poll().accept(s);
-        });
-        for (int i = 0; i < actions.length + 9; i++) onShells(d.get(0));
-    }
-
     static Object page(Shell s) {
         Object p = ((PreferenceDialog) s.getData()).getSelectedPage();
         s.close();
@@ -88,7 +62,7 @@ class LinksTest {
         local("T3 dlg B", "localhost", "5432", "tableau_sample");
         TBUtils.linkDataSourceWithConnection(M, a, node.getConnection());
         List<Object> seen = new ArrayList<>();
-        expect(s -> {
+        onShells(s -> {
             seen.add(rows(s, "T3 dlg"));
             press(s, "Link...");
             seen.add(rows(s, "T3 dlg"));
@@ -113,7 +87,7 @@ class LinksTest {
         clear();
         var node = con("T3 Links", "Customers");
         var ds = local("T3 assoc", "localhost", "5432", "tableau_sample");
-        expect(s -> pick(s, "T3 assoc", SWT.DefaultSelection));
+        onShells(s -> pick(s, "T3 assoc", SWT.DefaultSelection));
         WINDOW.executeCommand("com.renritor.tableau.associateDataSource", new StructuredSelection(node));
         settle();
         assertTrue(linked(node).contains("T3 assoc") && TBUtils.isTableauLinked(ds));
@@ -126,7 +100,7 @@ class LinksTest {
         clear();
         var node = con("T3 Links", "Customers");
         List<String> err = new ArrayList<>();
-        expect(s -> { field(s, "Name").setText("T3 created"); press(s, "OK"); }, s -> { err.add(texts(s)); s.close(); });
+        onShells(s -> { field(s, "Name").setText("T3 created"); press(s, "OK"); }, s -> { err.add(texts(s)); s.close(); });
         WINDOW.executeCommand("com.renritor.tableau.createDataSource", new StructuredSelection(node));
         settle();
         var ds = project().getDataSourceRegistry().findDataSourceByName("T3 created");
@@ -149,7 +123,7 @@ class LinksTest {
         var ds = local("T3 page", "localhost", "5432", "tableau_sample");
         TBUtils.linkDataSourceWithConnection(M, ds, node.getConnection());
         List<Object> seen = new ArrayList<>();
-        expect(s -> {
+        onShells(s -> {
             seen.add(rows(s, ""));
             pick(s, "localhost", SWT.Selection);
             press(s, "Unlink");
@@ -194,7 +168,7 @@ class LinksTest {
         assertTrue(nav.getEnabledActions(other).stream().noneMatch(NNAHTableauLink.class::isInstance));
         List<Object> seen = new ArrayList<>();
         settle();
-        expect(s -> seen.add(page(s)));
+        onShells(s -> seen.add(page(s)));
         doubleClick(nav.getNavigatorViewer(), dsNode);
         settle();
         assertInstanceOf(TableauDataSourcePreferencePage.class, seen.get(0));

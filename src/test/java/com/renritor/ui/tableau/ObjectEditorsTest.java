@@ -15,10 +15,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
-import org.jkiss.dbeaver.model.connection.*;
 import org.jkiss.dbeaver.model.navigator.DBNNode;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
-import org.jkiss.dbeaver.registry.*;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.editors.entity.EntityEditor;
 import org.jkiss.dbeaver.ui.editors.xml.XMLEditor;
@@ -40,19 +38,7 @@ class ObjectEditorsTest {
 
     static DBPDataSourceContainer pg(String name, String db) throws Exception {
         DBPDataSourceContainer ds = registry().findDataSourceByName(name);
-        if (ds == null) {
-            DBPDriver driver = DataSourceProviderRegistry.getInstance().findDriver("postgresql:postgres-jdbc");
-            DBPConnectionConfiguration cfg = new DBPConnectionConfiguration();
-            cfg.setHostName("localhost");
-            cfg.setHostPort("5432");
-            cfg.setDatabaseName(db);
-            cfg.setUserName("postgres");
-            cfg.setUserPassword("postgres");
-            DataSourceDescriptor d = (DataSourceDescriptor) registry().createDataSource(DataSourceDescriptor.generateNewId(driver), driver, cfg);
-            d.setName(name);
-            registry().addDataSource(ds = d);
-        }
-        return ds;
+        return ds == null ? TestHost.local(name, "localhost", "5432", db) : ds;
     }
 
     static void relink(TDSConnection con, DBPDataSourceContainer target) throws Exception {

@@ -13,7 +13,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -38,7 +37,7 @@ class PreferencesTest {
         boolean[] shown = new boolean[4];
         try {
             String[] boxes = {TableauUIMessages.integration_enabled, TableauUIMessages.auto_associate};
-            SitesViewTest.on(s -> {
+            TestHost.onShells(s -> {
                 for (int i = 0; i < 2; i++) {
                     shown[i] = !TestHost.button(s, boxes[i]).getSelection();
                     TestHost.click(TestHost.button(s, boxes[i]));
@@ -58,7 +57,7 @@ class PreferencesTest {
             store.setValue(ENABLED, enabled.isEmpty() ? null : enabled);
             store.setValue(AUTO, auto.isEmpty() ? null : auto);
         }
-        SitesViewTest.noErrors();
+        TestHost.noErrors();
     }
 
     /** J3: the page adds, edits (credentials read back) and removes a profile, saved at once and across a reload. */
@@ -66,7 +65,7 @@ class PreferencesTest {
     void profiles() throws Exception {
         TestHost.clear();
         String[] password = new String[1];
-        SitesViewTest.on(s -> tool(s, "Add profile", "Cancel"), d -> {
+        TestHost.onShells(s -> tool(s, "Add profile", "Cancel"), d -> {
             TestHost.field(d, "Profile name").setText("T1 Added");
             TestHost.field(d, "Server URL").setText(TestHost.SERVER.getURL());
             TestHost.field(d, "Site ID").setText("sales");
@@ -77,7 +76,7 @@ class PreferencesTest {
         openPage();
         TBAuthProfile added = SitesViewTest.reload("T1 Added");
         assertEquals(List.of(TestHost.SERVER.getURL(), "sales", "analyst"), List.of(added.getSiteURL(), added.getSiteId(), added.getUserName()));
-        SitesViewTest.on(s -> tool(select(s, "T1 Added"), "Edit profile", "Cancel"), d -> {
+        TestHost.onShells(s -> tool(select(s, "T1 Added"), "Edit profile", "Cancel"), d -> {
             password[0] = TestHost.field(d, "Password").getText();
             TestHost.field(d, "Profile name").setText("T1 Edited");
             TestHost.click(TestHost.button(d, "Personal access token"));
@@ -93,10 +92,10 @@ class PreferencesTest {
         assertNull(edited.getUserTokenValue());
         edited.resolveCredentials();
         assertEquals(List.of("ci-token", "ci-secret", "analyst-pw"), List.of(edited.getUserTokenName(), edited.getUserTokenValue(), edited.getUserPassword()));
-        SitesViewTest.on(s -> tool(select(s, "T1 Edited"), "Remove profile", "Cancel"), c -> TestHost.press(c, "Yes"));
+        TestHost.onShells(s -> tool(select(s, "T1 Edited"), "Remove profile", "Cancel"), c -> TestHost.press(c, "Yes"));
         openPage();
         assertNull(SitesViewTest.reload("T1 Edited"));
-        SitesViewTest.noErrors();
+        TestHost.noErrors();
     }
 
     /** J4: Test on the page names the site; a wrong password in the profile dialog gives an error. */
@@ -105,12 +104,12 @@ class PreferencesTest {
         TestHost.clear();
         TestHost.profile("T1 Test");
         String[] success = new String[1], error = new String[1];
-        SitesViewTest.on(s -> {
-            SitesViewTest.on(capture(success));
+        TestHost.onShells(s -> {
+            TestHost.onShells(capture(success));
             TestHost.press(select(s, "T1 Test"), "Test connection");
-            SitesViewTest.on(d -> {
+            TestHost.onShells(d -> {
                 TestHost.field(d, "Password").setText("wrong");
-                SitesViewTest.on(capture(error));
+                TestHost.onShells(capture(error));
                 TestHost.press(d, "Test connection");
                 TestHost.press(d, "Cancel");
             });
@@ -119,7 +118,7 @@ class PreferencesTest {
         openPage();
         assertTrue(success[0].contains("Connected to site 'Sales Analytics'"), success[0]);
         assertTrue(error[0].contains("Cannot connect to the Tableau server"), error[0]);
-        SitesViewTest.noErrors();
+        TestHost.noErrors();
     }
 
     /** J5: OK and Test stay off while the name or the URL is blank. */
@@ -127,7 +126,7 @@ class PreferencesTest {
     void completion() {
         TestHost.clear();
         List<Boolean> states = new ArrayList<>();
-        SitesViewTest.on(d -> {
+        TestHost.onShells(d -> {
             Runnable record = () -> List.of("OK", "Test connection").forEach(b -> states.add(TestHost.button(d, b).isEnabled()));
             record.run();
             TestHost.field(d, "Profile name").setText("T1 Blank");
@@ -139,7 +138,7 @@ class PreferencesTest {
             TestHost.press(d, "Cancel");
         });
         new TableauProfileEditDialog(TestHost.WINDOW.getShell(), null).open();
-        SitesViewTest.noErrors();
+        TestHost.noErrors();
         assertEquals(List.of(false, false, false, false, true, true, false, false), states);
     }
 
@@ -162,13 +161,13 @@ class PreferencesTest {
     void showPreferencesCommand() {
         TestHost.clear();
         Object[] page = new Object[1];
-        SitesViewTest.on(s -> {
+        TestHost.onShells(s -> {
             page[0] = ((PreferenceDialog) s.getData()).getSelectedPage();
             TestHost.press(s, "Cancel");
         });
         TestHost.WINDOW.executeCommand("com.renritor.tableau.showPreferences", StructuredSelection.EMPTY);
         assertInstanceOf(TableauPreferencePage.class, page[0]);
-        SitesViewTest.noErrors();
+        TestHost.noErrors();
     }
 
     /** J20: the feature tester answers from tableau.enabled. */
@@ -229,15 +228,9 @@ class PreferencesTest {
     }
 
     private static Consumer<Shell> capture(String[] text) {
-        return new Consumer<>() {
-            public void accept(Shell shell) {
-                if (shell.getData() instanceof ProgressMonitorDialog) {
-                    TestHost.onShells(this);
-                } else {
-                    text[0] = TestHost.texts(shell);
-                    shell.close();
-                }
-            }
+        return shell -> {
+            text[0] = TestHost.texts(shell);
+            shell.close();
         };
     }
 }

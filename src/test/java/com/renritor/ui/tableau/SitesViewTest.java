@@ -7,7 +7,6 @@ import com.renritor.model.tableau.auth.TBAuthProfile;
 import com.renritor.ui.tableau.view.TableauSitesView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.function.Consumer;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -38,7 +37,6 @@ class SitesViewTest {
         assertEquals("[localhost]", kids(viewer, customers));
         assertEquals("[customers, Big orders]", kids(viewer, TestHost.child(customers, "localhost")));
         assertEquals("[Revenue Map, Top Customers, Revenue by city]", kids(viewer, TestHost.child(finance, "Sales Overview")));
-        TestHost.onShells(progress -> { });
         viewer.setSelection(new StructuredSelection(customers), true);
         TestHost.settle();
         Tree props = TestHost.all(viewer.getTree().getParent(), Tree.class).stream().filter(t -> t != viewer.getTree()).findFirst().get();
@@ -58,7 +56,7 @@ class SitesViewTest {
         TestHost.profile("T1 Later");
         TestHost.settle();
         assertTrue(Arrays.stream(viewer.getTree().getItems()).anyMatch(i -> i.getText().equals("T1 Later")), "a new profile shows in the view");
-        noErrors();
+        TestHost.noErrors();
     }
 
     /** J6: double-clicking a profile node opens its dialog; OK saves the change. */
@@ -68,13 +66,13 @@ class SitesViewTest {
         TBAuthProfile profile = TestHost.profile("T1 Node");
         TreeViewer viewer = TestHost.sitesView().getNavigatorViewer();
         TestHost.settle();
-        on(d -> {
+        TestHost.onShells(d -> {
             TestHost.field(d, "Profile name").setText("T1 Node saved");
             TestHost.press(d, "OK");
         });
         TestHost.doubleClick(viewer, TestHost.tableauNode("T1 Node"));
         TestHost.settle();
-        noErrors();
+        TestHost.noErrors();
         assertEquals(profile.getId(), reload("T1 Node saved").getId());
     }
 
@@ -92,22 +90,4 @@ class SitesViewTest {
         return TBAuthConfiguration.getConfiguration().getGlobalProfiles().stream().filter(p -> name.equals(p.getName())).findFirst().orElse(null);
     }
 
-    /** Queues the actions; one that fails is recorded as unexpected and closes its shell. */
-    @SafeVarargs
-    static void on(Consumer<Shell>... actions) {
-        for (Consumer<Shell> action : actions) {
-            TestHost.onShells(s -> {
-                try {
-                    action.accept(s);
-                } catch (RuntimeException | AssertionError e) {
-                    TestHost.UNEXPECTED.add("Failed in " + s.getText() + ": " + e);
-                    s.close();
-                }
-            });
-        }
-    }
-
-    static void noErrors() {
-        assertEquals("[]", TestHost.UNEXPECTED.stream().filter(t -> !t.startsWith("Progress Information")).toList().toString());
-    }
 }

@@ -34,9 +34,13 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.jkiss.dbeaver.model.app.DBPProject;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.navigator.DBNNode;
 import org.jkiss.dbeaver.model.runtime.AbstractJob;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
+import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.DataSourceProviderRegistry;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.app.HostApplication;
 import org.jkiss.dbeaver.ui.app.HostWindow;
@@ -50,7 +54,7 @@ public final class TestHost {
     public static final TableauServerStub SERVER;
     public static final HostWindow WINDOW;
 
-    /** Texts of the shells that opened with no action queued for them (errors, mostly). */
+    /** Texts of the shells that opened with no action queued for them (errors, mostly), and of actions that failed. */
     public static final List<String> UNEXPECTED = new ArrayList<>();
 
     private static final Deque<Consumer<Shell>> ACTIONS = new ArrayDeque<>();
@@ -95,7 +99,12 @@ public final class TestHost {
                 System.err.println("Unexpected shell: " + texts(shell));
                 shell.close();
             } else {
-                action.accept(shell);
+                try {
+                    action.accept(shell);
+                } catch (RuntimeException | AssertionError e) {
+                    UNEXPECTED.add("Failed in " + shell.getText() + ": " + e);
+                    shell.close();
+                }
             }
         }
     }
@@ -140,6 +149,12 @@ public final class TestHost {
     public static void clear() {
         ACTIONS.clear();
         UNEXPECTED.clear();
+    }
+
+    public static void noErrors() {
+        if (!UNEXPECTED.isEmpty()) {
+            throw new AssertionError("Unexpected shells: " + UNEXPECTED);
+        }
     }
 
     /** All texts of a shell's labels and text fields, joined. */
@@ -222,6 +237,21 @@ public final class TestHost {
         return profile;
     }
 
+    /** A new local PostgreSQL connection (user postgres), saved in the active project. */
+    public static DataSourceDescriptor local(String name, String host, String port, String db) throws Exception {
+        DBPDriver driver = DataSourceProviderRegistry.getInstance().findDriver("postgresql:postgres-jdbc");
+        DBPConnectionConfiguration cfg = new DBPConnectionConfiguration();
+        cfg.setHostName(host);
+        cfg.setHostPort(port);
+        cfg.setDatabaseName(db);
+        cfg.setUserName("postgres");
+        cfg.setUserPassword("postgres");
+        DataSourceDescriptor ds = (DataSourceDescriptor) project().getDataSourceRegistry().createDataSource(DataSourceDescriptor.generateNewId(driver), driver, cfg);
+        ds.setName(name);
+        project().getDataSourceRegistry().addDataSource(ds);
+        return ds;
+    }
+
     public static DBPProject project() {
         return DBWorkbench.getPlatform().getWorkspace().getActiveProject();
     }
@@ -232,8 +262,7 @@ public final class TestHost {
 
     /** The node reached from the active project's Tableau root by display names. */
     public static DBNNode tableauNode(String... path) throws Exception {
-        DBNNode node = TBUtils.getTableauProjectNode(DBWorkbench.getPlatform().getNavigatorModel());
-        return child(node, path);
+        return child(tableauRoot(), path);
     }
 
     public static DBNNode child(DBNNode node, String... path) throws Exception {
