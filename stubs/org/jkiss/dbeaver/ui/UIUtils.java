@@ -221,8 +221,9 @@ public class UIUtils {
         }
     }
 
+    /** As a workbench's progress service: the progress dialog opens only if the work still runs after a short delay. */
     public static void runInProgressService(DBRRunnableWithProgress runnable) throws InvocationTargetException, InterruptedException {
-        runInUI(true, true, runnable);
+        runInUI(true, true, 800, runnable);
     }
 
     public static <T> T runWithMonitor(DBRRunnableWithResult<T> runnable) throws DBException {
@@ -245,14 +246,28 @@ public class UIUtils {
         return result.value;
     }
 
-    /** On the UI thread: forked under a progress dialog that keeps the event loop going; elsewhere inline. */
     private static void runInUI(boolean fork, boolean cancelable, DBRRunnableWithProgress runnable)
+        throws InvocationTargetException, InterruptedException {
+        runInUI(fork, cancelable, 0, runnable);
+    }
+
+    /** On the UI thread: forked under a progress dialog (opened after openDelay ms) that keeps the event loop going; elsewhere inline. */
+    private static void runInUI(boolean fork, boolean cancelable, int openDelay, DBRRunnableWithProgress runnable)
         throws InvocationTargetException, InterruptedException {
         IRunnableWithProgress operation = monitor -> runnable.run(new DefaultProgressMonitor(monitor));
         if (Display.getCurrent() == null) {
             ModalContext.run(operation, false, new NullProgressMonitor(), null);
         } else {
-            new ProgressMonitorDialog(parentShell(null)).run(fork, cancelable, operation);
+            ProgressMonitorDialog dialog = new ProgressMonitorDialog(parentShell(null));
+            if (openDelay > 0) {
+                dialog.setOpenOnRun(false);
+                Display.getCurrent().timerExec(openDelay, () -> {
+                    if (dialog.getShell() != null) {
+                        dialog.open();
+                    }
+                });
+            }
+            dialog.run(fork, cancelable, operation);
         }
     }
 }

@@ -12,10 +12,11 @@ public class DialogPlatformUI implements DBPPlatformUI {
         String text = message;
         if (error != null) {
             error.printStackTrace();
-            while (error.getCause() != null) {
+            while (error.getMessage() == null && error.getCause() != null) {
                 error = error.getCause();
             }
-            text += "\n\n" + (error.getMessage() == null ? error : error.getMessage());
+            String detail = error.getMessage() == null ? error.toString() : error.getMessage();
+            text += detail.equals(message) ? "" : "\n\n" + detail;
         }
         showMessageBox(title, text, true);
     }

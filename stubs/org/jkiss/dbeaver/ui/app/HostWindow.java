@@ -95,7 +95,7 @@ public class HostWindow {
     public IViewPart findView(String id) { return views.get(id); }
     public DatabaseNavigatorView getDatabaseNavigator() { return (DatabaseNavigatorView) views.get(DatabaseNavigatorView.VIEW_ID); }
 
-    /** Unless the feature tester answers explicitly off. */
+    /** Only while the feature tester answers explicitly on. */
     private void updatePluginViews() {
         boolean enabled = registry.isFeatureEnabled();
         registry.views.forEach((id, className) -> {

@@ -101,7 +101,7 @@ public class PluginRegistry {
     }
 
     boolean isFeatureEnabled() {
-        return featureTesters.stream().noneMatch(t -> t.isFeatureEnabled() == ProductConfigFeatureTester.Enablement.EXPLICITLY_DISABLED);
+        return featureTesters.stream().allMatch(t -> t.isFeatureEnabled() == ProductConfigFeatureTester.Enablement.EXPLICITLY_ENABLED);
     }
 
     /** Answers the adapter types that plugin.xml names. */

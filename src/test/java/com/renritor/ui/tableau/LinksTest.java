@@ -69,14 +69,15 @@ class LinksTest {
             pick(s, "T3 dlg A", SWT.Selection);
             press(s, "Unlink");
             seen.add(rows(s, "T3 dlg"));
+            seen.add(button(s, "Unlink").isEnabled() || button(s, "Edit...").isEnabled());
             pick(s, "T3 dlg B", SWT.Selection);
             press(s, "Edit...");
             s.close();
         }, s -> pick(s, "T3 dlg B", SWT.DefaultSelection), s -> seen.add(page(s)));
         doubleClick(sitesView().getNavigatorViewer(), node);
         settle();
-        assertEquals(List.of(List.of("T3 dlg A"), List.of("T3 dlg A", "T3 dlg B"), List.of("T3 dlg B")), seen.subList(0, 3));
-        assertInstanceOf(TableauDataSourcePreferencePage.class, seen.get(3));
+        assertEquals(List.of(List.of("T3 dlg A"), List.of("T3 dlg A", "T3 dlg B"), List.of("T3 dlg B"), false), seen.subList(0, 4));
+        assertInstanceOf(TableauDataSourcePreferencePage.class, seen.get(4));
         assertTrue(linked(node).contains("T3 dlg B") && !linked(node).contains("T3 dlg A"));
         assertEquals(List.of(), UNEXPECTED);
     }
@@ -130,12 +131,26 @@ class LinksTest {
             seen.add(rows(s, ""));
             press(s, "Unlink");
             seen.add(rows(s, ""));
-            seen.add(TBUtils.isTableauLinked(ds));
+            seen.add(TBUtils.isTableauLinked(ds) || button(s, "Unlink").isEnabled());
+            press(s, "Link...");
+            pick(s, "localhost", SWT.Selection);
             press(s, "Link...");
             seen.add(rows(s, ""));
+            seen.add(button(s, "Unlink").isEnabled());
             pick(s, "localhost", SWT.DefaultSelection);
             s.close();
-        }, s -> press(s, "No"), s -> press(s, "Yes"), s -> {
+        }, s -> press(s, "No"), s -> press(s, "Yes"), browse(node), browse(node));
+        DBWorkbench.getService(UIServiceConnections.class).openConnectionEditor(ds, TableauDataSourcePreferencePage.class.getName());
+        waitUntil("reveal", () -> ((IStructuredSelection) sitesView().getNavigatorViewer().getSelection()).getFirstElement() == node);
+        settle();
+        List<String> row = List.of("Sales Analytics|Customers|localhost");
+        assertEquals(List.of(row, row, List.of(), false, row, false), seen);
+        assertTrue(linked(node).contains("T3 page"));
+        assertEquals(List.of(), UNEXPECTED);
+    }
+
+    static java.util.function.Consumer<Shell> browse(DBNNode node) {
+        return s -> {
             try {
                 Field f = ObjectBrowserDialog.class.getDeclaredField("navigatorTree");
                 f.setAccessible(true);
@@ -144,14 +159,7 @@ class LinksTest {
                 throw new AssertionError(e);
             }
             press(s, "OK");
-        });
-        DBWorkbench.getService(UIServiceConnections.class).openConnectionEditor(ds, TableauDataSourcePreferencePage.class.getName());
-        waitUntil("reveal", () -> ((IStructuredSelection) sitesView().getNavigatorViewer().getSelection()).getFirstElement() == node);
-        settle();
-        List<String> row = List.of("Sales Analytics|Customers|localhost");
-        assertEquals(List.of(row, row, List.of(), false, row), seen);
-        assertTrue(linked(node).contains("T3 page"));
-        assertEquals(List.of(), UNEXPECTED);
+        };
     }
 
     /** J18: a linked connection gets the node action in the database navigator; it opens the Tableau page. */

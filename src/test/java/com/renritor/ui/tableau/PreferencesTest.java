@@ -18,7 +18,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.config.ProductConfigFeatureTester.Enablement;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.UIUtils;
@@ -170,23 +169,25 @@ class PreferencesTest {
         TestHost.noErrors();
     }
 
-    /** J20: the feature tester answers from tableau.enabled. */
+    /** J20: the feature tester answers from tableau.enabled; the host shows the Tableau view only while it is on. */
     @Test
     void featureTester() {
         TestHost.clear();
         DBPPreferenceStore store = DBWorkbench.getPlatform().getPreferenceStore();
-        String enabled = store.getString(ENABLED);
         TableauProductConfigFeatureTester tester = new TableauProductConfigFeatureTester();
+        List<String> seen = new ArrayList<>();
         try {
-            store.setToDefault(ENABLED);
-            assertEquals(Enablement.UNDEFINED, tester.isFeatureEnabled());
-            store.setValue(ENABLED, true);
-            assertEquals(Enablement.EXPLICITLY_ENABLED, tester.isFeatureEnabled());
-            store.setValue(ENABLED, false);
-            assertEquals(Enablement.EXPLICITLY_DISABLED, tester.isFeatureEnabled());
+            for (String value : new String[] {null, "false", "true"}) {
+                store.setValue(ENABLED, value);
+                TestHost.onShells(s -> TestHost.press(s, "Cancel"));
+                TestHost.WINDOW.getShell().getMenuBar().getItem(0).getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+                seen.add(tester.isFeatureEnabled() + " " + (TestHost.sitesView() != null));
+            }
         } finally {
-            store.setValue(ENABLED, enabled.isEmpty() ? null : enabled);
+            store.setValue(ENABLED, true);
         }
+        assertEquals(List.of("UNDEFINED false", "EXPLICITLY_DISABLED false", "EXPLICITLY_ENABLED true"), seen);
+        TestHost.noErrors();
     }
 
     /** J22: every message has a text in the bundle. */

@@ -79,6 +79,7 @@ public final class TestHost {
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
+        DBWorkbench.getPlatform().getPreferenceStore().setValue("tableau.enabled", true);
         WINDOW = HostApplication.open(Display.getDefault());
         SEEN.add(WINDOW.getShell());
         Display.getDefault().timerExec(100, TestHost::pollShells);

@@ -47,7 +47,7 @@ public class DatabaseNavigatorTree implements ITreeContentProvider {
         try {
             return ((DBNNode) parent).getChildren(new VoidProgressMonitor());
         } catch (Exception e) {
-            UIUtils.asyncExec(() -> DBWorkbench.getPlatformUI().showError("Navigator", "Cannot load " + parent, e));
+            UIUtils.asyncExec(() -> DBWorkbench.getPlatformUI().showError("Navigator", "Cannot load " + ((DBNNode) parent).getNodeDisplayName(), e));
             return null;
         }
     }

@@ -10,6 +10,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -109,5 +110,6 @@ public class TableauConnectionEditDialog extends TableauObjectEditDialog<DBNTabl
             }
             item.setData(dataSource);
         }
+        dsTable.notifyListeners(SWT.Selection, new Event());
     }
 }

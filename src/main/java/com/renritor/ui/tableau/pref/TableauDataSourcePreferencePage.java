@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchPropertyPage;
@@ -77,6 +78,10 @@ public class TableauDataSourcePreferencePage extends AbstractPrefPage implements
         placeholder.setLayoutData(new GridData(GridData.FILL_BOTH));
 
         profileCombo = UIUtils.createLabelCombo(placeholder, TableauUIMessages.profile, SWT.DROP_DOWN | SWT.READ_ONLY);
+        profileCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> {
+            selectedProfile = allProfiles.get(profileCombo.getSelectionIndex());
+            loadProfileConnections();
+        }));
         // Profiles may be added or removed in the settings dialog, so the list is rebuilt
         // afterwards.
         UIUtils.createDialogButton(placeholder, TableauUIMessages.settings, SelectionListener.widgetSelectedAdapter(selectionEvent -> {
@@ -106,9 +111,7 @@ public class TableauDataSourcePreferencePage extends AbstractPrefPage implements
                 if (NavigatorHandlerAssociateDataSource
                     .linkConnectionWithDataSource((DBNTableauDataSourceConnectionNode) tbConNode, getRealDataSource()))
                 {
-                    // Only the new row is appended; the table is not reloaded, so the row appears
-                    // even if it belongs to another profile than the one selected.
-                    createConnectionItem(((DBNTableauDataSourceConnectionNode) tbConNode).getConnection());
+                    loadProfileConnections();
                 }
             }
         }));
@@ -132,6 +135,7 @@ public class TableauDataSourcePreferencePage extends AbstractPrefPage implements
                         // Just this row is disposed on success, keeping the rest of the table
                         // without a reload.
                         selectedItem.dispose();
+                        conTable.notifyListeners(SWT.Selection, new Event());
                     }
                 }
             } catch (DBException ex) {
@@ -204,7 +208,7 @@ public class TableauDataSourcePreferencePage extends AbstractPrefPage implements
     }
 
     /**
-     * With no profiles the combo and table stay empty and no listener is added.
+     * With no profiles the combo and table stay empty.
      */
     private void loadProfileList() {
         allProfiles = TBAuthConfiguration.getConfiguration().getGlobalProfiles();
@@ -218,13 +222,6 @@ public class TableauDataSourcePreferencePage extends AbstractPrefPage implements
             selectedProfile = allProfiles.get(0);
 
             loadProfileConnections();
-
-            // A new listener is added on every reload, so after repeated settings visits one
-            // change triggers loadProfileConnections several times.
-            profileCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> {
-                selectedProfile = allProfiles.get(profileCombo.getSelectionIndex());
-                loadProfileConnections();
-            }));
         }
     }
 
@@ -232,6 +229,7 @@ public class TableauDataSourcePreferencePage extends AbstractPrefPage implements
         // Cleared before loading so stale rows from the previous profile never stay visible if the
         // load fails.
         conTable.removeAll();
+        conTable.notifyListeners(SWT.Selection, new Event());
 
         try {
             UIUtils.runInProgressDialog(monitor -> {
