@@ -4,6 +4,7 @@ package org.jkiss.dbeaver.runtime.ui;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.jkiss.dbeaver.utils.GeneralUtils;
 
 public class DialogPlatformUI implements DBPPlatformUI {
 
@@ -12,10 +13,7 @@ public class DialogPlatformUI implements DBPPlatformUI {
         String text = message;
         if (error != null) {
             error.printStackTrace();
-            while (error.getMessage() == null && error.getCause() != null) {
-                error = error.getCause();
-            }
-            String detail = error.getMessage() == null ? error.toString() : error.getMessage();
+            String detail = GeneralUtils.makeExceptionStatus(error).getMessage();
             text += detail.equals(message) ? "" : "\n\n" + detail;
         }
         showMessageBox(title, text, true);
