@@ -221,9 +221,10 @@ public class UIUtils {
         }
     }
 
-    /** As a workbench's progress service: the progress dialog opens only if the work still runs after a short delay. */
+    /** As a workbench's progress service before its delay: forked with the event loop going, no dialog. */
     public static void runInProgressService(DBRRunnableWithProgress runnable) throws InvocationTargetException, InterruptedException {
-        runInUI(true, true, 800, runnable);
+        Display display = Display.getCurrent();
+        ModalContext.run(monitor -> runnable.run(new DefaultProgressMonitor(monitor)), display != null, new NullProgressMonitor(), display);
     }
 
     public static <T> T runWithMonitor(DBRRunnableWithResult<T> runnable) throws DBException {
@@ -246,28 +247,14 @@ public class UIUtils {
         return result.value;
     }
 
+    /** On the UI thread: forked under a progress dialog that keeps the event loop going; elsewhere inline. */
     private static void runInUI(boolean fork, boolean cancelable, DBRRunnableWithProgress runnable)
-        throws InvocationTargetException, InterruptedException {
-        runInUI(fork, cancelable, 0, runnable);
-    }
-
-    /** On the UI thread: forked under a progress dialog (opened after openDelay ms) that keeps the event loop going; elsewhere inline. */
-    private static void runInUI(boolean fork, boolean cancelable, int openDelay, DBRRunnableWithProgress runnable)
         throws InvocationTargetException, InterruptedException {
         IRunnableWithProgress operation = monitor -> runnable.run(new DefaultProgressMonitor(monitor));
         if (Display.getCurrent() == null) {
             ModalContext.run(operation, false, new NullProgressMonitor(), null);
         } else {
-            ProgressMonitorDialog dialog = new ProgressMonitorDialog(parentShell(null));
-            if (openDelay > 0) {
-                dialog.setOpenOnRun(false);
-                Display.getCurrent().timerExec(openDelay, () -> {
-                    if (dialog.getShell() != null) {
-                        dialog.open();
-                    }
-                });
-            }
-            dialog.run(fork, cancelable, operation);
+            new ProgressMonitorDialog(parentShell(null)).run(fork, cancelable, operation);
         }
     }
 }
