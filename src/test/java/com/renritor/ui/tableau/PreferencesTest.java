@@ -8,6 +8,7 @@ import com.renritor.ui.tableau.app.config.TableauProductConfigFeatureTester;
 import com.renritor.ui.tableau.internal.TableauUIMessages;
 import com.renritor.ui.tableau.pref.TableauPreferencePage;
 import com.renritor.ui.tableau.pref.TableauProfileEditDialog;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -59,10 +60,11 @@ class PreferencesTest {
         TestHost.noErrors();
     }
 
-    /** J3: the page adds, edits (credentials read back) and removes a profile, saved at once and across a reload. */
+    /** J3: the page adds, edits (credentials read back) and removes a profile, saved at once and across a reload; a failed removal keeps it. */
     @Test
     void profiles() throws Exception {
         TestHost.clear();
+        TestHost.profile("T1 Kept");
         String[] password = new String[1];
         TestHost.onShells(s -> tool(s, "Add profile", "Cancel"), d -> {
             TestHost.field(d, "Profile name").setText("T1 Added");
@@ -91,9 +93,19 @@ class PreferencesTest {
         assertNull(edited.getUserTokenValue());
         edited.resolveCredentials();
         assertEquals(List.of("ci-token", "ci-secret", "analyst-pw"), List.of(edited.getUserTokenName(), edited.getUserTokenValue(), edited.getUserPassword()));
-        TestHost.onShells(s -> tool(select(s, "T1 Edited"), "Remove profile", "Cancel"), c -> TestHost.press(c, "Yes"));
+        File saved = DBWorkbench.getPlatform().getWorkspace().getAbsolutePath().resolve(".metadata/tableau-profiles.xml").toFile();
+        assertTrue(saved.delete() && saved.mkdir());
+        TestHost.onShells(s -> {
+            tool(select(s, "T1 Kept"), "Remove profile", "Apply");
+            saved.delete();
+            tool(select(s, "T1 Edited"), "Remove profile", "Cancel");
+        }, c -> TestHost.press(c, "Yes"), e -> TestHost.press(e, "OK"), c -> {
+            assertTrue(TestHost.texts(c).contains("T1 Edited"));
+            TestHost.press(c, "Yes");
+        });
         openPage();
         assertNull(SitesViewTest.reload("T1 Edited"));
+        assertNotNull(SitesViewTest.reload("T1 Kept"));
         TestHost.noErrors();
     }
 

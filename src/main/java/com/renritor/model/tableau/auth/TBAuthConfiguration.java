@@ -77,8 +77,14 @@ public class TBAuthConfiguration {
     }
 
     public synchronized void deleteProfile(TBAuthProfile profile) throws DBException {
+        int index = profiles.indexOf(profile);
         profiles.remove(profile);
-        save();
+        try {
+            save();
+        } catch (DBException e) {
+            profiles.add(index, profile);
+            throw e;
+        }
     }
 
     synchronized Properties readCredentials() throws DBException {

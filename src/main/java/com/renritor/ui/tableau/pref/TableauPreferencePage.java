@@ -176,8 +176,8 @@ public class TableauPreferencePage extends AbstractPrefPage implements IWorkbenc
                 }
 
                 try {
-                    profiles.remove(profileIndex);
                     TBAuthConfiguration.getConfiguration().deleteProfile(profile);
+                    profiles.remove(profileIndex);
                 } catch (DBException ex) {
                     DBWorkbench.getPlatformUI().showError(
                         TableauUIMessages.error_title,
