@@ -108,7 +108,7 @@ public class TDSObjectManager implements INavigatorObjectManager {
 
     private void openExcelTableEditor(IWorkbenchWindow window, DBNTableauConnectionRelationNode node, TDSRelation relation) throws DBException {
         TDSConnection connection = relation.getConnection();
-        String fileName = (String) connection.getProperties().get("filename");
+        String fileName = connection.getProperties().get("filename");
         // The name must end in .xlsx or .xls, compared in Locale.ROOT lower case, so "Sales.XLSX"
         // passes under any default locale. A missing name or any other extension throws.
         if (CommonUtils.isEmpty(fileName) || (!fileName.toLowerCase(Locale.ROOT).endsWith(".xlsx") && !fileName.toLowerCase(Locale.ROOT).endsWith(".xls"))) {
@@ -181,7 +181,7 @@ public class TDSObjectManager implements INavigatorObjectManager {
         @Override
         protected IStatus run(DBRProgressMonitor monitor) {
             try {
-                TDSRelation relation = (TDSRelation) relationNode.getNodeObject();
+                TDSRelation relation = relationNode.getNodeObject();
 
                 String sheetName = relation.getTable();
                 // Brackets are stripped first and then a trailing $, so "[Orders$]" becomes
@@ -303,7 +303,7 @@ public class TDSObjectManager implements INavigatorObjectManager {
         protected IStatus run(DBRProgressMonitor monitor) {
             try {
                 DBCExecutionContext context = DBUtils.getDefaultContext(dataSource, true);
-                TDSRelation relation = (TDSRelation) relationNode.getNodeObject();
+                TDSRelation relation = relationNode.getNodeObject();
                 String tableFQN = relation.getTable();
                 // Square brackets are the only quote pair, and '.' is the separator, together with
                 // the data source's SQL dialect.

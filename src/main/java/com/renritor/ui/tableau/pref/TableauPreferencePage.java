@@ -142,8 +142,7 @@ public class TableauPreferencePage extends AbstractPrefPage implements IWorkbenc
         // The vertical toolbar sits in the second column of the two-column group, next to the
         // table.
         ToolBar toolBar = new ToolBar(pwdGroup, SWT.VERTICAL);
-        GridData gd1 = GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create();
-        toolBar.setLayoutData(gd1);
+        toolBar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create());
 
         UIUtils.createToolItem(toolBar, TableauUIMessages.profile_add, UIIcon.ADD,
             SelectionListener.widgetSelectedAdapter(e -> {
@@ -198,8 +197,7 @@ public class TableauPreferencePage extends AbstractPrefPage implements IWorkbenc
         ToolItem btnEditProfile = UIUtils.createToolItem(toolBar, TableauUIMessages.profile_edit, UIIcon.EDIT, SelectionListener.widgetSelectedAdapter(e -> editSelectedProfile()));
 
         Composite buttonsGroup = UIUtils.createComposite(pwdGroup, 2);
-        GridData gd2 = new GridData(GridData.FILL_HORIZONTAL);
-        buttonsGroup.setLayoutData(gd2);
+        buttonsGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         UIUtils.createEmptyLabel(buttonsGroup, 1, 1).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 
