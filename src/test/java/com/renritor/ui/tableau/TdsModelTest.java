@@ -38,7 +38,7 @@ class TdsModelTest {
     }
 
     static List<String> names(TDSConnection con) {
-        return con.getRelations().stream().map(r -> r.getName() + r.getTable() + r.isCustomQL()).toList();
+        return con.getRelations().stream().map(r -> r.getName() + r.getTable() + r.isCustomSQL()).toList();
     }
 
     /** Issue 6: connections and relations from federated or single connections, joins, collections, custom SQL. */

@@ -9,7 +9,7 @@ import com.renritor.model.tableau.tds.TDSRelation;
 public class DBNTableauConnectionRelationNode extends DBNTableauAbstractNode<TDSRelation> {
 
     public DBNTableauConnectionRelationNode(DBNTableauDataSourceConnectionNode parentNode, TDSRelation relation) {
-        super(parentNode, relation, relation.isCustomQL() ? TBIcon.QUERY : TBIcon.TABLE);
+        super(parentNode, relation, relation.isCustomSQL() ? TBIcon.QUERY : TBIcon.TABLE);
     }
 
     @Override

@@ -28,13 +28,13 @@ public class TDSRelation implements TDSObject {
     }
 
     @Property(name = "Custom SQL", order = 3)
-    public boolean isCustomQL() {
+    public boolean isCustomSQL() {
         return "text".equals(element.getAttribute("type"));
     }
 
     @Property(name = "Query", order = 4)
     public String getCustomQueryText() {
-        return isCustomQL() ? element.getTextContent() : null;
+        return isCustomSQL() ? element.getTextContent() : null;
     }
 
     /** Sets the query text in the data source's XML that this relation was read from. */

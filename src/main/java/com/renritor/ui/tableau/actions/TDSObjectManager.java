@@ -91,16 +91,16 @@ public class TDSObjectManager implements INavigatorObjectManager {
         if (object instanceof TDSRelation relation) {
             // Relation objects are expected only on relation nodes, so this cast relies on that
             // pairing.
-            DBNTableauConnectionRelationNode conNode = (DBNTableauConnectionRelationNode) node;
-            if ("excel-direct".equals(relation.getConnection().getConnectionClass())&& !relation.isCustomQL()) {
-                openExcelTableEditor(window, conNode, relation);
+            DBNTableauConnectionRelationNode relationNode = (DBNTableauConnectionRelationNode) node;
+            if ("excel-direct".equals(relation.getConnection().getConnectionClass())&& !relation.isCustomSQL()) {
+                openExcelTableEditor(window, relationNode, relation);
             } else if (!relation.getConnection().isSupported()) {
                 DBWorkbench.getPlatformUI().showError(TableauUIMessages.error_title, NLS.bind(TableauUIMessages.unsupported_connection, relation.getConnection().getConnectionClass()));
                 return;
-            } else if (relation.isCustomQL()){
-                openCustomSQLEditor(window, conNode, relation);
+            } else if (relation.isCustomSQL()){
+                openCustomSQLEditor(window, relationNode, relation);
             } else {
-                openTableEditor(window, conNode, relation);
+                openTableEditor(window, relationNode, relation);
             }
         }
 

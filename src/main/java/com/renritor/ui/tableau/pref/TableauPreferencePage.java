@@ -98,9 +98,9 @@ public class TableauPreferencePage extends AbstractPrefPage implements IWorkbenc
         tableauEnabledCheck = UIUtils.createCheckbox(useGroup, TableauUIMessages.integration_enabled, TableauUIMessages.integration_enabled_tip, false, 1);
         tableauEnabledCheck.setSelection(ps.getBoolean("tableau.enabled"));
 
-        Composite pwdGroup = UIUtils.createTitledComposite(composite, TableauUIMessages.profiles, 2, GridData.FILL_BOTH, 300);
+        Composite profilesGroup = UIUtils.createTitledComposite(composite, TableauUIMessages.profiles, 2, GridData.FILL_BOTH, 300);
 
-        profilesViewer = new TableViewer(pwdGroup, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
+        profilesViewer = new TableViewer(profilesGroup, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
         final Table profilesTable = profilesViewer.getTable();
         profilesTable.setHeaderVisible(true);
         profilesTable.setLinesVisible(true);
@@ -121,10 +121,10 @@ public class TableauPreferencePage extends AbstractPrefPage implements IWorkbenc
             }
         });
 
-        TableViewerColumn userNameColumn = new TableViewerColumn(profilesViewer, SWT.LEFT);
-        userNameColumn.getColumn().setText(TableauUIMessages.site_url);
-        userNameColumn.getColumn().setWidth(400);
-        userNameColumn.setLabelProvider(new ColumnLabelProvider() {
+        TableViewerColumn siteURLColumn = new TableViewerColumn(profilesViewer, SWT.LEFT);
+        siteURLColumn.getColumn().setText(TableauUIMessages.site_url);
+        siteURLColumn.getColumn().setWidth(400);
+        siteURLColumn.setLabelProvider(new ColumnLabelProvider() {
             @Override
             public String getText(Object element) {
                 TBAuthProfile tdProfile = (TBAuthProfile) element;
@@ -141,7 +141,7 @@ public class TableauPreferencePage extends AbstractPrefPage implements IWorkbenc
 
         // The vertical toolbar sits in the second column of the two-column group, next to the
         // table.
-        ToolBar toolBar = new ToolBar(pwdGroup, SWT.VERTICAL);
+        ToolBar toolBar = new ToolBar(profilesGroup, SWT.VERTICAL);
         toolBar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create());
 
         UIUtils.createToolItem(toolBar, TableauUIMessages.profile_add, UIIcon.ADD,
@@ -196,7 +196,7 @@ public class TableauPreferencePage extends AbstractPrefPage implements IWorkbenc
 
         ToolItem btnEditProfile = UIUtils.createToolItem(toolBar, TableauUIMessages.profile_edit, UIIcon.EDIT, SelectionListener.widgetSelectedAdapter(e -> editSelectedProfile()));
 
-        Composite buttonsGroup = UIUtils.createComposite(pwdGroup, 2);
+        Composite buttonsGroup = UIUtils.createComposite(profilesGroup, 2);
         buttonsGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         UIUtils.createEmptyLabel(buttonsGroup, 1, 1).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
