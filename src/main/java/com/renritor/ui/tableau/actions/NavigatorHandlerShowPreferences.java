@@ -1,5 +1,7 @@
 package com.renritor.ui.tableau.actions;
 
+import com.renritor.ui.tableau.pref.TableauPreferencePage;
+
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -18,7 +20,7 @@ public class NavigatorHandlerShowPreferences extends AbstractHandler {
 
     public static void showPreferences(Shell parent) {
         // Opens the preferences dialog filtered to the page with this id.
-        UIUtils.showPreferencesFor(parent, null, new String[] {"com.renritor.preferences.tableau"}); //$NON-NLS-1$
+        UIUtils.showPreferencesFor(parent, null, new String[] {TableauPreferencePage.PAGE_ID});
     }
 
 }

@@ -155,7 +155,7 @@ public class TableauDataSourcePreferencePage extends AbstractPrefPage implements
                     return;
                 }
                 TDSConnection tdsConnection = (TDSConnection) selectedItem.getData();
-                TableauSitesView tbView = (TableauSitesView) UIUtils.getActiveWorkbenchWindow().getActivePage().showView("com.renritor.tableau.sites");
+                TableauSitesView tbView = (TableauSitesView) UIUtils.getActiveWorkbenchWindow().getActivePage().showView(TableauSitesView.VIEW_ID);
                 if (tbView != null) {
                     // Deferred with asyncExec so the newly shown view can finish opening before
                     // its tree is searched.

@@ -3,6 +3,7 @@ package com.renritor.ui.tableau.pref;
 import com.renritor.model.tableau.auth.TBAuthConfiguration;
 import com.renritor.model.tableau.auth.TBAuthProfile;
 import com.renritor.ui.tableau.internal.TableauUIMessages;
+import com.renritor.ui.tableau.view.TableauSitesView;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -249,7 +250,7 @@ public class TableauPreferencePage extends AbstractPrefPage implements IWorkbenc
 
         UIUtils.createInfoLabel(composite, TableauUIMessages.show_sites, () -> {
             try {
-                UIUtils.getActiveWorkbenchWindow().getActivePage().showView("com.renritor.tableau.sites");
+                UIUtils.getActiveWorkbenchWindow().getActivePage().showView(TableauSitesView.VIEW_ID);
             } catch (PartInitException e) {
                 DBWorkbench.getPlatformUI().showError(
                     TableauUIMessages.error_title,
