@@ -282,7 +282,7 @@ public class TableauDataSourcePreferencePage extends AbstractPrefPage implements
      * callers receive null.
      */
     private DBPDataSourceContainer getDataSource() {
-        return (DBPDataSourceContainer) element.getAdapter(DBPDataSourceContainer.class);
+        return element.getAdapter(DBPDataSourceContainer.class);
     }
 
     @Override
